@@ -1,0 +1,113 @@
+package impl.evterio.integration.command;
+
+import com.evterio.integration.command.RemoteCommandExecutor;
+import com.evterio.integration.command.exception.CommandExecutionException;
+
+import java.io.IOException;
+
+/**
+ * Runs commands on remote nodes with the ssh client. No password is passed, so authentication
+ * relies on the ssh configuration.
+ */
+public class SSHCommandExecutor implements RemoteCommandExecutor {
+	
+	private String masterNodeName;
+	
+	
+	/**
+	 * Leaves masterNodeName null, so only executeHost has a real target.
+	 */
+	public SSHCommandExecutor() {
+		super();
+	}
+
+
+	public SSHCommandExecutor(String masterNodeName) {
+		super();
+		this.masterNodeName = masterNodeName;
+	}
+
+
+	@Override
+	public Process executeMaster(String... commands) throws CommandExecutionException {
+		try {
+			String command = "";
+			for (String part : commands) {
+				command += part+" ";
+			}
+							
+			// The joined command goes to ssh as a single argument and is parsed by the remote
+			// shell.
+			ProcessBuilder pb = new ProcessBuilder( "ssh",masterNodeName,command);
+			Process p = pb.start();
+			pb.redirectErrorStream(true);			
+			// Sends "yes" on stdin for a possible host-key confirmation prompt.
+			p.getOutputStream().write("yes".getBytes());		
+			p.getOutputStream().flush();
+			p.waitFor();
+			// Closes stderr and stdin after exit. Stdout stays open for the caller to read.
+			p.getErrorStream().close();
+			p.getOutputStream().close();
+			return p;
+		}
+		catch(IOException e)
+		{
+			throw new CommandExecutionException(e.getMessage());
+		} catch (InterruptedException e) {
+			throw new CommandExecutionException(e.getMessage());
+		}
+	}
+
+	/**
+	 * Same sequence as executeMaster, against the given host.
+	 */
+	@Override
+	public Process executeHost(String hostname, String... commands) throws CommandExecutionException {
+		try {
+			String command = "";
+			for (String part : commands) {
+				command += part+" ";
+			}
+							
+			ProcessBuilder pb = new ProcessBuilder( "ssh",hostname,command);
+			Process p = pb.start();
+			pb.redirectErrorStream(true);			
+			p.getOutputStream().write("yes".getBytes());		
+			p.getOutputStream().flush();
+			p.waitFor();
+			p.getErrorStream().close();
+			p.getOutputStream().close();
+			return p;	
+		} catch (IOException e) {
+			throw new CommandExecutionException(e.getMessage());
+		} catch (InterruptedException e) {
+			throw new CommandExecutionException(e.getMessage());
+		}
+	}
+
+	@Override
+	public Process executeMasterShell(String... commands)throws CommandExecutionException {
+		try
+		{
+			String command = "";
+			for (String part : commands) {
+				command += part+" ";
+			}					
+			ProcessBuilder pb = new ProcessBuilder( "/bin/sh","-c","ssh",masterNodeName,command);
+			Process p = pb.start();
+			pb.redirectErrorStream(true);			
+			p.getOutputStream().write("yes".getBytes());		
+			p.getOutputStream().flush();
+			p.waitFor();
+			p.getErrorStream().close();
+			p.getOutputStream().close();
+			return p;
+		}
+		catch(IOException e) {
+			throw new CommandExecutionException(e.getMessage());
+		} catch (InterruptedException e) {
+			throw new CommandExecutionException(e.getMessage());
+		}
+	}
+
+}
