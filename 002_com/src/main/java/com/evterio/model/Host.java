@@ -602,20 +602,46 @@ public class Host implements Comparator<Host> {
 		return host1.compareTo(host2);
 	}
 	
-	///
-	/// @brief Comparator used to order hosts based on their natural ordering.
-	/// 
-	
+	/**
+	 * Hosts that cannot be powered on by their configured method (IPMI without cards, or otherwise
+	 * no MAC address) compare as -1 against anything. The check looks only at o1, so the result is
+	 * not symmetric and sort order among such hosts is not stable.
+	 */
 	public static class EfficiencyOrdering implements Comparator<Host> {
-		
-		/**
-		 * Same ordering as compareTo, with timeout state taking precedence over efficiency, but
-		 * usable without a Host instance.
-		 */
+
 		@Override
 		public int compare(Host o1, Host o2) {
-			
-			return o1.compareTo(o2);
+			// IPMI power control needs at least one card; otherwise wake-up relies on the MAC
+			// address.
+			if (o1.isPower_on_off_ipmi()){
+				if (o1.getIpmi_cards() != null && o1.getIpmi_cards().size() > 0)
+					return o1.compareTo(o2);
+				return -1;
+			} else {
+				if (o1.getMAC_address() != null && !o1.getMAC_address().equals(""))
+					return o1.compareTo(o2);
+				return -1;
+			}
+		}
+	}
+
+	/**
+	 * Mirror of EfficiencyOrdering with the comparison negated, but unusable hosts still return
+	 * -1, so they stay on the same side in both orderings.
+	 */
+	public static class UnefficiencyOrdering implements Comparator<Host> {
+
+		@Override
+		public int compare(Host o1, Host o2) {
+			if (o1.isPower_on_off_ipmi()){
+				if (o1.getIpmi_cards() != null && o1.getIpmi_cards().size() > 0)
+					return -o1.compareTo(o2);
+				return -1;
+			} else {
+				if (o1.getMAC_address() != null && !o1.getMAC_address().equals(""))
+					return -o1.compareTo(o2);
+				return -1;
+			}
 		}
 	}
 }

@@ -14,6 +14,7 @@ import com.evterio.persistence.dao.QueueDAO;
 import com.evterio.persistence.dao.QueueResultsLogDAO;
 import com.evterio.persistence.dao.QueueStatusLogDAO;
 import com.evterio.persistence.dao.QueueUserGroupDAO;
+import com.evterio.persistence.dao.RulesConfigurationDAO;
 import com.evterio.persistence.dao.UserDAO;
 import com.evterio.persistence.dao.UserRealmDAO;
 
@@ -64,4 +65,9 @@ public interface PersistenceFactory {
 	 * entries are keyed by queue and rule id together.
 	 */
 	public FuzzyRulesConfigurationDAO createFuzzyRulesConfigurationDAO();
+
+	/**
+	 * The same stored configurations as createFuzzyRulesConfigurationDAO, as the controller reads them.
+	 */
+	public RulesConfigurationDAO createRulesConfigurationDAO();
 }

@@ -25,7 +25,7 @@ public class JDBCHelper {
     private static final String QUERIES_FILE = "/jdbc_queries.properties";
     
     /** The code of the error in the database if a UNIQUE field is repeated */
-    public static int DUPLICATED_KEY_CODE = Integer.parseInt(Helper.loadProperty(CONFIG_FILE, "DUPLICATED_KEY"));
+    public static int DUPLICATED_KEY_CODE = Integer.parseInt(Helper.loadPropertyFromFile(CONFIG_FILE, "DUPLICATED_KEY"));
     /** Logger */
     private static final Logger LOG = Logger.getLogger(JDBCHelper.class.getName());
 
@@ -35,7 +35,7 @@ public class JDBCHelper {
         try {
             // Creates the data source. Connections are obtained from it
         	// on demand
-            String jdbc_resource = Helper.loadProperty(CONFIG_FILE, "JDBCResource");
+            String jdbc_resource = Helper.loadPropertyFromFile(CONFIG_FILE, "JDBCResource");
             // The data source is looked up through JNDI by the name configured in the properties
             // file, so it must be registered in the container.
             InitialContext ctx = new InitialContext();
@@ -70,7 +70,7 @@ public class JDBCHelper {
     public static String getSQLCode(String query_name) {
         // Every call goes through the property loader, so query text is read by name each time it
         // is needed.
-        String query = Helper.loadProperty(QUERIES_FILE, query_name);
+        String query = Helper.loadPropertyFromFile(QUERIES_FILE, query_name);
         return query;
     }
 

@@ -15,6 +15,7 @@ import com.evterio.persistence.dao.QueueDAO;
 import com.evterio.persistence.dao.QueueResultsLogDAO;
 import com.evterio.persistence.dao.QueueStatusLogDAO;
 import com.evterio.persistence.dao.QueueUserGroupDAO;
+import com.evterio.persistence.dao.RulesConfigurationDAO;
 import com.evterio.persistence.dao.UserDAO;
 import com.evterio.persistence.dao.UserRealmDAO;
 
@@ -32,6 +33,7 @@ import impl.evterio.persistence.dao.JDBCQueueDAO;
 import impl.evterio.persistence.dao.JDBCQueueResultsLogDAO;
 import impl.evterio.persistence.dao.JDBCQueueStatusLogDAO;
 import impl.evterio.persistence.dao.JDBCQueueUserGroupDAO;
+import impl.evterio.persistence.dao.JDBCRulesConfigurationDAO;
 import impl.evterio.persistence.dao.JDBCUserDAO;
 import impl.evterio.persistence.dao.JDBCUserRealmDAO;
 
@@ -106,6 +108,11 @@ public class JDBCPersistenceFactory implements PersistenceFactory{
 	@Override
 	public FuzzyRulesConfigurationDAO createFuzzyRulesConfigurationDAO() {
 		return new JDBCFuzzyRulesConfigurationDAO();
+	}
+
+	@Override
+	public RulesConfigurationDAO createRulesConfigurationDAO() {
+		return new JDBCRulesConfigurationDAO();
 	}
 
 	@Override

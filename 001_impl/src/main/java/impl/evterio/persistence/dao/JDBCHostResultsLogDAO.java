@@ -1,6 +1,6 @@
 package impl.evterio.persistence.dao;
 
-import com.evterio.model.ecoefficiency.HostResultsLog;
+import com.evterio.model.HostResultsLog;
 import com.evterio.persistence.dao.HostResultsLogDAO;
 import com.evterio.persistence.exception.EntityExistsException;
 import com.evterio.persistence.exception.PersistenceException;

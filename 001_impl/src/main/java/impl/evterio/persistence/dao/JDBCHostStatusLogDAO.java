@@ -1,6 +1,6 @@
 package impl.evterio.persistence.dao;
 
-import com.evterio.model.status.HostStatusLog;
+import com.evterio.model.HostStatusLog;
 import com.evterio.persistence.dao.HostStatusLogDAO;
 import com.evterio.persistence.exception.EntityExistsException;
 import com.evterio.persistence.exception.PersistenceException;

@@ -1,6 +1,6 @@
 package impl.evterio.persistence.dao;
 
-import com.evterio.model.ecoefficiency.QueueResultsLog;
+import com.evterio.model.QueueResultsLog;
 import com.evterio.persistence.dao.QueueResultsLogDAO;
 import com.evterio.persistence.exception.EntityExistsException;
 import com.evterio.persistence.exception.PersistenceException;

@@ -1,6 +1,6 @@
 package impl.evterio.persistence.dao;
 
-import com.evterio.model.status.QueueStatusLog;
+import com.evterio.model.QueueStatusLog;
 import com.evterio.persistence.dao.QueueStatusLogDAO;
 import com.evterio.persistence.exception.EntityExistsException;
 import com.evterio.persistence.exception.PersistenceException;

@@ -6,6 +6,6 @@ import com.evterio.model.HostResultsLog;
  * DAO for possible extensions beyond HostResultsLog generic methods.
  * 
  */
-public interface HostResultsLogDAO extends GenericDAO<HostResultsLog, Long> {
+public interface HostResultsLogDAO extends GenericDAO<HostResultsLog, String> {
 
 }

@@ -27,4 +27,9 @@ public interface HostStatusLogDAO extends GenericDAO<HostStatusLog, Long> {
 	 */
 	public void deleteByHostOverPeriod(String hostApplicationId, Timestamp start, Timestamp end) 
 			throws RuntimeException, PersistenceException;
+
+	/**
+	 * Returns the newest entry of one host, or null when it has none.
+	 */
+	public HostStatusLog findLastHostLog(String host_name) throws PersistenceException;
 }

@@ -13,4 +13,9 @@ public interface QueueDAO extends GenericDAO<Queue, String> {
 	 * Writes only the queue status instead of the whole entity.
 	 */
 	public void updateStatus(Queue queue) throws RuntimeException, PersistenceException;
+
+	/**
+	 * Writes only the queue configuration (its idle shutdown timeout).
+	 */
+	public void updateConfig(Queue queue) throws RuntimeException, PersistenceException;
 }

@@ -28,4 +28,9 @@ public interface QueueStatusLogDAO extends GenericDAO<QueueStatusLog, Long> {
 	public void deleteByQueueOverPeriod(String queueApplicationId, Timestamp start, Timestamp end) 
 			throws RuntimeException, PersistenceException;
 
+	/**
+	 * Returns the two newest entries of one queue, newest first.
+	 */
+	public List<QueueStatusLog> findLastTwoQueueLogs(String queue_name) throws PersistenceException;
+
 }

@@ -5,11 +5,11 @@ import com.evterio.infrastructure.Paths;
 import com.evterio.model.Host;
 import com.evterio.model.IPMICard;
 import com.evterio.persistence.exception.PersistenceException;
-import com.evterio.service.command.CommandExecutor;
-import com.evterio.service.command.RemoteCommandExecutor;
-import com.evterio.service.command.exception.CommandExecutionException;
+import com.evterio.integration.command.CommandExecutor;
+import com.evterio.integration.command.RemoteCommandExecutor;
+import com.evterio.integration.command.exception.CommandExecutionException;
 
-import impl.evterio.service.command.SSHCommandExecutor;
+import impl.evterio.integration.command.SSHCommandExecutor;
 
 import java.sql.Timestamp;
 import java.util.Calendar;

@@ -3,10 +3,10 @@ package impl.evterio.service.powerManagement;
 import com.evterio.infrastructure.Paths;
 import com.evterio.model.Host;
 import com.evterio.persistence.exception.PersistenceException;
-import com.evterio.service.command.RemoteCommandExecutor;
-import com.evterio.service.command.exception.CommandExecutionException;
+import com.evterio.integration.command.RemoteCommandExecutor;
+import com.evterio.integration.command.exception.CommandExecutionException;
 
-import impl.evterio.service.command.LocalCommandExecutor;
+import impl.evterio.integration.command.LocalCommandExecutor;
 
 /**
  * Builds power interfaces that run their commands locally and holds the shutdown step they share.

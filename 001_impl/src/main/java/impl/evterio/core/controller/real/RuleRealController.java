@@ -55,7 +55,7 @@ public class RuleRealController implements RealController {
 
 	private ActionLogDAO actionLogDao = Factories.persistence.createActionLogDAO();
 
-	private RulesConfigurationDAO fuzzyRulesConfigurationDao = Factories.persistence.createFuzzyRulesConfigurationDAO();
+	private RulesConfigurationDAO fuzzyRulesConfigurationDao = Factories.persistence.createRulesConfigurationDAO();
 	
 	RulesConfiguration configuration;
 	
