@@ -72,7 +72,7 @@ public class PlinkCommandExecutor implements RemoteCommandExecutor {
 			for (String part : commands) {
 				command += part+" ";
 			}
-			ProcessBuilder pb = new ProcessBuilder( "/bin/sh","-c","plink","-pw",password,user+"@"+masterNodeName,command);
+			ProcessBuilder pb = new ProcessBuilder( "plink","-pw",password,user+"@"+masterNodeName,command);
 			Process p = pb.start();
 			pb.redirectErrorStream(true);
 			p.getOutputStream().write("y".getBytes());

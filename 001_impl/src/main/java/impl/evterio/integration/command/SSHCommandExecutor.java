@@ -93,7 +93,7 @@ public class SSHCommandExecutor implements RemoteCommandExecutor {
 			for (String part : commands) {
 				command += part+" ";
 			}					
-			ProcessBuilder pb = new ProcessBuilder( "/bin/sh","-c","ssh",masterNodeName,command);
+			ProcessBuilder pb = new ProcessBuilder( "ssh",masterNodeName,command);
 			Process p = pb.start();
 			pb.redirectErrorStream(true);			
 			p.getOutputStream().write("yes".getBytes());		

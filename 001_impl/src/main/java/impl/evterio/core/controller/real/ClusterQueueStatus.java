@@ -115,8 +115,10 @@ public class ClusterQueueStatus {
 				this.usedSlots += j.getSlots();
 
 			if (j.getStatus() == 0){
-				// Waiting time runs from the job's start_time to now, in seconds as a double.
-				this.avg_waiting_time += ((double)model.getNow().getTime() - j.getStart_time().getTime()) / 1000.0;
+				// Waiting time runs from the job's start_time to now, in seconds as a double. A
+				// waiting TORQUE job has no start_time and adds no waiting time.
+				if (j.getStart_time() != null)
+					this.avg_waiting_time += ((double)model.getNow().getTime() - j.getStart_time().getTime()) / 1000.0;
 				this.queuedJobs += 1;
 			}
 		}

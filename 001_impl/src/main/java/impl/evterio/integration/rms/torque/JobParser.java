@@ -53,7 +53,7 @@ public class JobParser {
 			// Only the accounting file for today's local date is read, and only its end-of-job
 			// (";E;") records are kept.
 			Process process = commandExecutor
-					.executeMaster("cat /var/spool/torque/server_priv/accounting/"
+					.executeMasterShell("cat /var/spool/torque/server_priv/accounting/"
 							+ dateFormat.format(cal.getTime())
 							+ " | grep ';E;' ");
 			InputStream input = process.getInputStream();
@@ -170,7 +170,7 @@ public class JobParser {
 			// qstat runs twice. The first pass only scans the output for "command not found",
 			// because the stream cannot be reread.
 			Process process = commandExecutor
-					.executeMaster(" qstat -a -e | tail -n+6 ");
+					.executeMasterShell(" qstat -a -e | tail -n+6 ");
 			InputStream input = process.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					input));
@@ -180,7 +180,7 @@ public class JobParser {
 					throw new CommandNotFoundException(line);
 				}
 			}
-			process = commandExecutor.executeMaster(" qstat -a -e | tail -n+6 ");
+			process = commandExecutor.executeMasterShell(" qstat -a -e | tail -n+6 ");
 			input = process.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(
 					input));

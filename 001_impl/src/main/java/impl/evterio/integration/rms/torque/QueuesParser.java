@@ -47,7 +47,7 @@ public class QueuesParser {
         try {
             
             // sed strips leading blanks so that each attribute line begins with its key.
-            Process process = commandExecutor.executeMaster(" qstat -Q -f  |  sed -e 's/^[ \t]*//' ");
+            Process process = commandExecutor.executeMasterShell(" qstat -Q -f  |  sed -e 's/^[ \t]*//' ");
             InputStream input = process.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(input));
             String line;
