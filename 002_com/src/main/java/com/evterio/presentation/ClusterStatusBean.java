@@ -174,17 +174,9 @@ public class ClusterStatusBean {
 		long nowt = now.getTime();
 		
 		// Each emitted row is "[ 'host', 'status', begin, end ], ", an interval for a timeline
-		// chart. With only one filtered log the loop never runs and nothing is emitted.
+		// chart. The segment still open after the last log is closed at now below the loop.
 		for(int i = 1; i < filteredHostStatusLogs.size(); i++) {
 			nextHostStatusLog = filteredHostStatusLogs.get(i);
-			// The last element only closes the open segment at now; its own status is never
-			// emitted.
-			if(i == filteredHostStatusLogs.size() - 1) {
-				datetimeEnd = "new Date("
-					+ nowt + ")";
-				output = "[ " + node + ", " + status +  ", " + datetimeBegin + ", " + datetimeEnd + " ], ";
-				this.slotsStatusTrace += output;
-			} else {
 				// When the host changes, the previous host's last segment is closed at now rather
 				// than at the new log's time.
 				if (!currentHostStatusLog.getHost_name().equals(nextHostStatusLog.getHost_name())) {
@@ -220,8 +212,10 @@ public class ClusterStatusBean {
 	
 					}
 				}
-			}
 		}
+		// The segment of the last log is still open; it ends now.
+		output = "[ " + node + ", " + status +  ", " + datetimeBegin + ", new Date(" + nowt + ") ], ";
+		this.slotsStatusTrace += output;
 		
 		
 	}

@@ -92,6 +92,9 @@ public class NodeClassesBean {
             // it is still null.
             nodeClasses = Factories.persistence.createNodeClassDAO().findAll();
             loadChartsModels();
+            // The new-class picker is rebuilt from the classes just read, so a host that a save,
+            // update or delete gave a class or freed leaves or joins the picker's source list.
+            resetNewNodeClass();
         }
         catch (RuntimeException e) {
             return "error";

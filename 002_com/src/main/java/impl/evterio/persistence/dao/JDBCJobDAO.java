@@ -492,7 +492,7 @@ public class JDBCJobDAO implements JobDAO
 		job.setUser( user );
 		job.setUsername( username );
 
-		job.setPriority( JDBCHelper.getInt( rs, "priority" ) );
+		job.setPriority( JDBCHelper.getDouble( rs, "priority" ) );
 		job.setSubmission_time( JDBCHelper.getTimestamp( rs, "submission_time" ) );
 		job.setStart_time( JDBCHelper.getTimestamp( rs, "start_time" ) );
 		job.setEnd_time( JDBCHelper.getTimestamp( rs, "end_time" ) );
@@ -759,7 +759,7 @@ public class JDBCJobDAO implements JobDAO
 				job.setJobname( JDBCHelper.getString( rs, "jobname" ) );
 				job.setQueue_name( JDBCHelper.getString( rs, "queue_name" ) );
 				job.setUsername( JDBCHelper.getString( rs, "user" ) );
-				job.setPriority( JDBCHelper.getInt( rs, "priority" ) );
+				job.setPriority( JDBCHelper.getDouble( rs, "priority" ) );
 				job.setSubmission_time( JDBCHelper.getTimestamp( rs, "submission_time" ) );
 				job.setStart_time( JDBCHelper.getTimestamp( rs, "start_time" ) );
 				job.setEnd_time( JDBCHelper.getTimestamp( rs, "end_time" ) );
