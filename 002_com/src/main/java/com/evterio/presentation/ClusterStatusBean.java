@@ -159,8 +159,10 @@ public class ClusterStatusBean {
 				filteredHostStatusLogs.add(hostStatusLog);
 			}
 		}
-		// Throws IndexOutOfBoundsException when no log lies before now; load treats that as a
-		// RuntimeException and returns "error".
+		// With no log before now (e.g. a fresh installation) there is no status to draw.
+		if (filteredHostStatusLogs.isEmpty()) {
+			return;
+		}
 		currentHostStatusLog = filteredHostStatusLogs.get(0);
 		nextHostStatusLog = null;
 		
@@ -193,8 +195,7 @@ public class ClusterStatusBean {
 						+ currentHostStatusLog.getTimestamp().getTime() + ")";
 				} else { 
 					// Repeated statuses extend the open segment; a status change at the same
-					// millisecond as the open segment's start is skipped, so the earlier status
-					// stays in effect.
+					// millisecond as the open segment's start replaces the open segment's status.
 					if (currentHostStatusLog.getStatus() != nextHostStatusLog.getStatus() 						
 							&& (currentHostStatusLog.getTimestamp().getTime() != nextHostStatusLog.getTimestamp().getTime())
 							) {
@@ -210,6 +211,9 @@ public class ClusterStatusBean {
 						datetimeBegin = "new Date("
 								+ currentHostStatusLog.getTimestamp().getTime() + ")";
 	
+					} else if (currentHostStatusLog.getStatus() != nextHostStatusLog.getStatus()) {
+						currentHostStatusLog = nextHostStatusLog;
+						status = "'" + getStatus(currentHostStatusLog.getStatus()) + "'";
 					}
 				}
 		}

@@ -63,6 +63,15 @@ public class ClusterStatusBeanTest {
         assertTrue(rows[2].startsWith("[ 'node2', 'Powered off', new Date(" + (now - HOUR) + "), new Date("));
     }
 
+    /** A fresh installation, with no host status logged yet, shows an empty timeline. */
+    @Test
+    public void statusTraceIsEmptyWithoutHostStatus() throws Exception {
+        ClusterStatusBean bean = new ClusterStatusBean();
+        assertNull(bean.load());
+
+        assertEquals("", bean.getSlotsStatusTrace());
+    }
+
     /** Job: see requested and running slots of the chosen queue in the chosen window. */
     @Test
     public void slotsChartShowsTheChosenQueueInTheWindow() throws Exception {
