@@ -371,20 +371,27 @@ public class NodeClassesBean {
             
             //Select hosts assignation
             HostDAO dao = Factories.persistence.createHostDAO();
+            boolean failed = false;
             for(String hostname: newNodeClassHosts.getTarget())
             {
                 Host aux = new Host(hostname);
                 aux.setNodeClass(newNodeClass);
                 try{
-                    // A host that fails to update is skipped without logging, and the rest
+                    // A host that fails to update is logged and reported below, and the rest
                     // continue. That can leave the hosts only partly assigned.
                     dao.updateNodeClass(aux);
-                }catch(RuntimeException e){}
+                }catch(RuntimeException e){
+                    Logger.getLogger(NodeClassesBean.class.getName()).log(Level.SEVERE, null, e);
+                    failed = true;
+                }
             }
 
             // Resetting after a save rebuilds the picker. Hosts assigned just now are gone from
             // the source list, as long as nodeClasses already contains the new class.
+            nodeClasses = null;
             resetNewNodeClass();
+            if (failed)
+                return "error";
             return null;
         }
         catch (RuntimeException e) {
@@ -417,6 +424,7 @@ public class NodeClassesBean {
         
           //Select hosts assignation
             HostDAO dao = Factories.persistence.createHostDAO();
+            boolean failed = false;
             // After this, targetHosts holds only the hosts that were deselected in the picker.
             // These get their class cleared below. Hosts still selected are reassigned to the
             // edited class.
@@ -427,7 +435,10 @@ public class NodeClassesBean {
                 aux.setNodeClass(editNodeClass);
                 try{
                     dao.updateNodeClass(aux);
-                }catch(RuntimeException e){}
+                }catch(RuntimeException e){
+                    Logger.getLogger(NodeClassesBean.class.getName()).log(Level.SEVERE, null, e);
+                    failed = true;
+                }
             }
             for(String hostname: targetHosts)
             {
@@ -435,13 +446,18 @@ public class NodeClassesBean {
                 aux.setNodeClass(null);
                 try{
                     dao.updateNodeClass(aux);
-                }catch(RuntimeException e){}
+                }catch(RuntimeException e){
+                    Logger.getLogger(NodeClassesBean.class.getName()).log(Level.SEVERE, null, e);
+                    failed = true;
+                }
             }
 
             // Clearing these ends the edit session. A second update without calling
             // setEditNodeClass again would fail with a NullPointerException on targetHosts.
             editNodeClass = null;
             targetHosts = null;           
+            if (failed)
+                return "error";
             return null;
         }
         catch (RuntimeException e) {

@@ -62,6 +62,7 @@ public class NodeClassesBeanTest {
         assertNull(bean.saveNewNodeClass());
 
         assertEquals("[node3]", hosts.findNamesByNodeClass("gpu").toString());
+        assertEquals("[]", bean.getNewNodeClassHosts().getSource().toString());
         NodeClass gpu = Factories.persistence.createNodeClassDAO().find("gpu");
         assertEquals(520, gpu.getServerOperatingHighPowerConsumption(), 0);
         assertEquals(new NodeClass().getServerBaseAFR(), gpu.getServerBaseAFR(), 0);
