@@ -48,9 +48,8 @@ public class StatisticsBean {
     public StatisticsBean() {
         this.queueDao = Factories.persistence.createQueueDAO();
         this.statusLogDao = Factories.persistence.createQueueStatusLogDAO();
-        // The constructor's default is "statusLog", which deleteLogs does not match, so deleting
-        // before a selection change removes nothing and still resets the queue and host filters.
-        this.logTableSelected = "statusLog";
+        // The default is the first log the page offers.
+        this.logTableSelected = "actionLog";
     }
 
     /**
@@ -245,12 +244,11 @@ public class StatisticsBean {
 	
 	    } catch (RuntimeException ex) {
 	        Logger.getLogger(StatisticsBean.class.getName()).log(Level.SEVERE, null, ex);
-	        // Runtime failures navigate to the error page, while persistence failures are only
-	        // logged and the page stays as it is.
+	        // Runtime and persistence failures both navigate to the error page.
 	        return "error";
 	    } catch (PersistenceException ex) {
 	        Logger.getLogger(StatisticsBean.class.getName()).log(Level.SEVERE, null, ex);
-	        return null;
+	        return "error";
 	    }
     }   
 }

@@ -62,6 +62,17 @@ public class StatisticsBeanTest {
         assertEquals("10 days ago", bean.getActionLogs().get(0).getReason());
     }
 
+    /** The log that the page shows first, the action log, is the one purged unless another is chosen. */
+    @Test
+    public void purgesTheActionLogByDefault() throws Exception {
+        bean.setDeleteDate(new Date(now - 5 * DAY));
+        bean.setDeleteUntilDate(new Date(now - 2 * DAY));
+        assertNull(bean.deleteLogs());
+
+        bean.load();
+        assertEquals(2, bean.getActionLogs().size());
+    }
+
     /** Job: purge the status log of one host. */
     @Test
     public void purgesOneHostsStatusLog() throws Exception {
