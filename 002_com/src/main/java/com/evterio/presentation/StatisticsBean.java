@@ -48,8 +48,8 @@ public class StatisticsBean {
     public StatisticsBean() {
         this.queueDao = Factories.persistence.createQueueDAO();
         this.statusLogDao = Factories.persistence.createQueueStatusLogDAO();
-        // The default is the first log the page offers.
-        this.logTableSelected = "actionLog";
+        // The default is the queue status log, the log of this bean's status log DAO.
+        this.logTableSelected = "queueStatusLog";
     }
 
     /**

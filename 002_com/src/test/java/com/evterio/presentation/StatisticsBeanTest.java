@@ -62,15 +62,14 @@ public class StatisticsBeanTest {
         assertEquals("10 days ago", bean.getActionLogs().get(0).getReason());
     }
 
-    /** The log that the page shows first, the action log, is the one purged unless another is chosen. */
+    /** The queue status log is the one purged unless another is chosen. */
     @Test
-    public void purgesTheActionLogByDefault() throws Exception {
+    public void purgesTheQueueStatusLogByDefault() throws Exception {
         bean.setDeleteDate(new Date(now - 5 * DAY));
         bean.setDeleteUntilDate(new Date(now - 2 * DAY));
         assertNull(bean.deleteLogs());
 
-        bean.load();
-        assertEquals(2, bean.getActionLogs().size());
+        assertEquals(4, Factories.persistence.createQueueStatusLogDAO().findAll().size());
     }
 
     /** Job: purge the status log of one host. */
