@@ -44,6 +44,7 @@ public class LocalCommandExecutor implements CommandExecutor {
 			ProcessBuilder pb = new ProcessBuilder( commands);
 			pb.redirectErrorStream(true);
 			Process p = pb.start();
+			p = new DrainedProcess(p);
 			p.waitFor();
 			return p;
 			

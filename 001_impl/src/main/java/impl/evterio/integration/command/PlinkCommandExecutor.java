@@ -3,7 +3,10 @@ package impl.evterio.integration.command;
 import com.evterio.integration.command.RemoteCommandExecutor;
 import com.evterio.integration.command.exception.CommandExecutionException;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * Runs commands on remote nodes through plink, authenticating with a password.
@@ -44,15 +47,18 @@ public class PlinkCommandExecutor implements RemoteCommandExecutor {
 			for (String part : commands) {
 				command += part+" ";
 			}
-			ProcessBuilder pb = new ProcessBuilder( "plink","-pw",password,user+"@"+masterNodeName,command);
-			Process p = pb.start();
+			File pwfile = passwordFile();
+			ProcessBuilder pb = new ProcessBuilder( "plink","-pwfile",pwfile.getPath(),user+"@"+masterNodeName,command);
 			pb.redirectErrorStream(true);
+			Process p = pb.start();
 			// Sends "y" on plink's stdin for a possible host-key confirmation prompt. Nothing else
 			// is written.
 			p.getOutputStream().write("y".getBytes());
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			// Blocks until plink exits. The caller reads the output from the returned process.
 			p.waitFor();
+			pwfile.delete();
 			return p;
 			
 		}
@@ -72,12 +78,15 @@ public class PlinkCommandExecutor implements RemoteCommandExecutor {
 			for (String part : commands) {
 				command += part+" ";
 			}
-			ProcessBuilder pb = new ProcessBuilder( "plink","-pw",password,user+"@"+masterNodeName,command);
-			Process p = pb.start();
+			File pwfile = passwordFile();
+			ProcessBuilder pb = new ProcessBuilder( "plink","-pwfile",pwfile.getPath(),user+"@"+masterNodeName,command);
 			pb.redirectErrorStream(true);
+			Process p = pb.start();
 			p.getOutputStream().write("y".getBytes());
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			p.waitFor();
+			pwfile.delete();
 			return p;
 			
 		}
@@ -91,6 +100,7 @@ public class PlinkCommandExecutor implements RemoteCommandExecutor {
 
 	/**
 	 * Same sequence as executeMaster, but it targets the given host instead of the master node.
+	 * Stderr stays apart here (the redirect comes after start), as in SSHCommandExecutor.executeHost.
 	 */
 	public Process executeHost(String hostname, String... commands)
 			throws CommandExecutionException {
@@ -100,12 +110,15 @@ public class PlinkCommandExecutor implements RemoteCommandExecutor {
 			for (String part : commands) {
 				command += part+" ";
 			}
-			ProcessBuilder pb = new ProcessBuilder( "plink","-pw",password,user+"@"+hostname,command);
+			File pwfile = passwordFile();
+			ProcessBuilder pb = new ProcessBuilder( "plink","-pwfile",pwfile.getPath(),user+"@"+hostname,command);
 			Process p = pb.start();
 			pb.redirectErrorStream(true);
 			p.getOutputStream().write("y".getBytes());
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			p.waitFor();
+			pwfile.delete();
 			return p;
 			
 		}
@@ -115,6 +128,16 @@ public class PlinkCommandExecutor implements RemoteCommandExecutor {
 		} catch (InterruptedException e) {
 			throw new CommandExecutionException(e.getMessage());
 		}
+	}
+
+	/**
+	 * Writes the password to a new temporary file that only this user can read, for plink's
+	 * -pwfile, so the password does not show in the process list. Deleted once plink has exited.
+	 */
+	private File passwordFile() throws IOException {
+		Path file = Files.createTempFile("plink", ".pw");
+		Files.write(file, password.getBytes());
+		return file.toFile();
 	}
 	
 	

@@ -39,11 +39,12 @@ public class SSHCommandExecutor implements RemoteCommandExecutor {
 			// The joined command goes to ssh as a single argument and is parsed by the remote
 			// shell.
 			ProcessBuilder pb = new ProcessBuilder( "ssh",masterNodeName,command);
-			Process p = pb.start();
 			pb.redirectErrorStream(true);			
+			Process p = pb.start();
 			// Sends "yes" on stdin for a possible host-key confirmation prompt.
 			p.getOutputStream().write("yes".getBytes());		
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			p.waitFor();
 			// Closes stderr and stdin after exit. Stdout stays open for the caller to read.
 			p.getErrorStream().close();
@@ -59,7 +60,9 @@ public class SSHCommandExecutor implements RemoteCommandExecutor {
 	}
 
 	/**
-	 * Same sequence as executeMaster, against the given host.
+	 * Same sequence as executeMaster, against the given host. Stderr stays apart here (the redirect
+	 * comes after start), so a node without nvidia-smi gives HostInfoLookup no GPUs rather than a
+	 * CommandNotFoundException that would end the hosts' parse.
 	 */
 	@Override
 	public Process executeHost(String hostname, String... commands) throws CommandExecutionException {
@@ -74,6 +77,7 @@ public class SSHCommandExecutor implements RemoteCommandExecutor {
 			pb.redirectErrorStream(true);			
 			p.getOutputStream().write("yes".getBytes());		
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			p.waitFor();
 			p.getErrorStream().close();
 			p.getOutputStream().close();
@@ -94,10 +98,11 @@ public class SSHCommandExecutor implements RemoteCommandExecutor {
 				command += part+" ";
 			}					
 			ProcessBuilder pb = new ProcessBuilder( "ssh",masterNodeName,command);
-			Process p = pb.start();
 			pb.redirectErrorStream(true);			
+			Process p = pb.start();
 			p.getOutputStream().write("yes".getBytes());		
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			p.waitFor();
 			p.getErrorStream().close();
 			p.getOutputStream().close();

@@ -2,6 +2,7 @@ package impl.evterio.service.command;
 
 import com.evterio.service.command.RemoteCommandExecutor;
 import com.evterio.service.command.exception.CommandExecutionException;
+import impl.evterio.integration.command.DrainedProcess;
 
 import java.io.IOException;
 
@@ -38,15 +39,15 @@ public class SSHCommandExecutor implements RemoteCommandExecutor {
 			}
 			ProcessBuilder pb = new ProcessBuilder("ssh", masterNodeName,
 					command);
-			// The redirect set after start has no effect on this process, because the builder's
-			// settings are read only when starting.
-			Process p = pb.start();
+			// Stderr is merged into stdout; set before start, which reads the builder's settings.
 			pb.redirectErrorStream(true);
+			Process p = pb.start();
 			// Sends "yes" on stdin before waiting, to answer an ssh confirmation prompt if one
 			// appears.
 			p.getOutputStream().write("yes".getBytes());
 
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			// Blocks until ssh exits; the returned process has finished, and callers may still
 			// read its output stream.
 			p.waitFor();
@@ -73,11 +74,12 @@ public class SSHCommandExecutor implements RemoteCommandExecutor {
 				command += string + " ";
 			}
 			ProcessBuilder pb = new ProcessBuilder("ssh", hostname, command);
-			Process p = pb.start();
 			pb.redirectErrorStream(true);
+			Process p = pb.start();
 			p.getOutputStream().write("yes".getBytes());
 
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			p.waitFor();
 
 			p.getErrorStream().close();
@@ -101,15 +103,15 @@ public class SSHCommandExecutor implements RemoteCommandExecutor {
 				command += string + " ";
 			}
 
-			// With "-c", only "ssh" is the command string; the node name and command become
-			// positional parameters of the shell.
-			ProcessBuilder pb = new ProcessBuilder("/bin/sh", "-c", "ssh",
+			// As in executeMaster, the remote shell on the master parses the joined command.
+			ProcessBuilder pb = new ProcessBuilder("ssh",
 					masterNodeName, command);
-			Process p = pb.start();
 			pb.redirectErrorStream(true);
+			Process p = pb.start();
 			p.getOutputStream().write("yes".getBytes());
 
 			p.getOutputStream().flush();
+			p = new DrainedProcess(p);
 			p.waitFor();
 
 			p.getErrorStream().close();
