@@ -79,7 +79,7 @@ public class HostInfoLookup {
 						case 1:
 							try
 							{
-								cpu.setMhz(Long.parseLong(tokens[1]));
+								cpu.setMhz(Math.round(Double.parseDouble(tokens[1])));
 							}catch(NumberFormatException e){}
 							break;
 						case 2:
@@ -440,11 +440,11 @@ public class HostInfoLookup {
 	 */
 	private int getMICFied(String token)
 	{
-		String[] mic_fields = {"Total No of Active Cores","Frequency","Temp","GDDR Size"};
+		String[] mic_fields = {"Total No of Active Cores","Frequency","Die Temp","GDDR Size"};
 		
 		for(int i=0;i<mic_fields.length;i++)
 		{
-			if(token.contains(mic_fields[i])) return i;
+			if(token.trim().equals(mic_fields[i])) return i;
 		}
 		return -1;
 	}

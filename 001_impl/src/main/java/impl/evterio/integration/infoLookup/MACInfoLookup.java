@@ -23,9 +23,9 @@ public class MACInfoLookup {
 	 */
 	public String getHostMACAddress(String ip_address) {
 		try {
-			Process p = commandExecutor.executeMasterShell(Paths.PING, "-c", "1", ip_address);
+			Process p = commandExecutor.executeMaster(Paths.PING, "-c", "1", ip_address);
 			p.destroy();
-			p = commandExecutor.executeMasterShell(Paths.ARP, "-a", ip_address);
+			p = commandExecutor.executeMaster(Paths.ARP, "-a", ip_address);
 			
 			InputStream input = p.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -35,8 +35,11 @@ public class MACInfoLookup {
 				// line has at least six tokens and that token holds a colon.
 				String tokens[] = line.split("(\\s+)");
 				if (tokens.length >= 6) {
-					if (tokens[3].contains(":"))
+					if (tokens[3].contains(":")) {
+						reader.close();
+						p.destroy();
 						return tokens[3];
+					}
 				}
 			}
 			

@@ -35,8 +35,11 @@ public class UserInfoLookup {
 				if (line.contains(username)){
 					tokens = line.split(":");
 					if (tokens.length >= 5) {
-						if (tokens[0].equals(username))
+						if (tokens[0].equals(username)) {
+							reader.close();
+							p.destroy();
 							return tokens[4];
+						}
 					}
 				}
 			}
