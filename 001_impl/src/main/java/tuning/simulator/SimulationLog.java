@@ -18,9 +18,9 @@ public class SimulationLog {
 		this.pathname=pathname+".csv";
 		try {
 			File log = new File(this.pathname);
-			// The path must have a parent directory part; for a bare file name getParentFile
-			// returns null.
-			log.getParentFile().mkdirs();
+			// The parent folder is made as needed; a bare file name goes in the working
+			// directory.
+			log.getAbsoluteFile().getParentFile().mkdirs();
 			writer = new BufferedWriter(new FileWriter(log));
 			
 			writer.write("time; usedSlots; slots; requestedSlots");

@@ -282,10 +282,10 @@ public class Simulator {
 				case 0:
 					//event : simulation end	
 					running=false;
-					if (DECISION_INTERVAL > 0)
+					if (DECISION_INTERVAL > 0 && decision_time != null)
 					{
 						// Adds the slots left off between the last decision and endTime. This
-						// reads decision_time, so it needs at least one decision to have run; with
+						// reads decision_time; with no decision run no slot was turned off; with
 						// endTime 600 s after it and 4 of 10 slots on, it adds 6*600=3600.
 						cumulativeEnergySlotTimeSaved = (long) (cumulativeEnergySlotTimeSaved + 
 								((maxSlots-clusterSlots.getSlotCount())*((endTime.getTime()-decision_time.getTime())/1000.)));
@@ -339,13 +339,13 @@ public class Simulator {
 		int requestedSlots=0;
 		if( logger!=null ){
 			// Requested slots are the queued jobs plus one count per occupied slot entry of the
-			// job there.
+			// job there, so a job on k slots counts k.
 			for (SimulationJob simulationJob : queued_jobs) {
 				requestedSlots+=simulationJob.getSlots();
 			}
 			for (SimulationJob simulationJob: clusterSlots.getSlots()) {
 				if (simulationJob!=null){
-					requestedSlots+=simulationJob.getSlots();
+					requestedSlots++;
 				}
 			}
 			logger.log(current_time, clusterSlots.getUsed(), clusterSlots.getSlotCount(), requestedSlots);
@@ -353,7 +353,7 @@ public class Simulator {
 		
 	}
 	/**
-	 * This function applies the pending power on and starts the first queued job if it fits in the available slots.
+	 * This function applies the pending power on and starts the queued jobs in order while the first one fits in the available slots.
 	 */
 
 	private void handleNodePoweredOn() {
@@ -366,7 +366,7 @@ public class Simulator {
 		 
 	    //Si hay trabajos en la cola es porque estaban esperando a que hubiera Slots. 
 		
-		if(queued_jobs.peek()!=null && clusterSlots.getAvailable() >= queued_jobs.peek().getSlots()) {
+		while(queued_jobs.peek()!=null && clusterSlots.getAvailable() >= queued_jobs.peek().getSlots()) {
 			
 			//Comprobación si hay trabajos y huecos para añadirlos en la nueva Slots.
 			//Encontrar Slots disponibles y ejecutar el trabajo que tiene que procesar del cliente.
@@ -395,7 +395,7 @@ public class Simulator {
 	    //Tenemos que comprobar si el primer trabajo de la cola puede iniciar en el momento. 
 	    //Porque necesita encontrar los Slots suficientes necesarios para ejecutarse
 	    
-	    if(queued_jobs.peek()!=null && clusterSlots.getAvailable() >= queued_jobs.peek().getSlots()) {
+	    while(queued_jobs.peek()!=null && clusterSlots.getAvailable() >= queued_jobs.peek().getSlots()) {
 		     clusterSlots.assignSlots(new Timestamp(current_time.getTime()),queued_jobs.poll());	      
 	    }
 	    
@@ -412,7 +412,7 @@ public class Simulator {
 	    
 		//En el momento que llega un trabajo a la cola 
 	    
-	    if(clusterSlots.getAvailable() >= next_job_arrived.getSlots()) {
+	    if(queued_jobs.isEmpty() && clusterSlots.getAvailable() >= next_job_arrived.getSlots()) {
 	    	//Se le asignan los Slots necesarios
 	    	  clusterSlots.assignSlots(new Timestamp(current_time.getTime()),next_job_arrived);
 	     }else {

@@ -205,7 +205,7 @@ public class ClusterSlots {
 	
 	/**
 	 * Replaces occupied slots in array order with the listed jobs and resets each end time; a job
-	 * spanning several slots is replaced only in its first slot.
+	 * spanning several slots is listed once per slot, as getRunningJobs gives it.
 	 */
 	public void setRunningJobs(List<SimulationJob> runningJobs, Timestamp current_time) {
 		int i = 0;
@@ -215,7 +215,7 @@ public class ClusterSlots {
 				if(slots[i]!=null) {
 					//Settiamo il tempo di fine del job
 					job.setEnd_time(new Timestamp(current_time.getTime()+job.getMseconds()));
-					slots[i] = job;
+					slots[i++] = job;
 					break;
 				}
 			}

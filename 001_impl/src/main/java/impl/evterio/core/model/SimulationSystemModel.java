@@ -22,7 +22,7 @@ public class SimulationSystemModel {
 	private List<SimulationJob> all_jobs;
 	private List<SimulationJob> future_jobs;
 	/**
-	 * Original queue copy; each simulate call restarts from a fresh duplicate of it.
+	 * Original queue copy; each simulate call restarts from a fresh queue of these same jobs.
 	 */
 	Queue<SimulationJob> queued_jobs;
 	Queue<SimulationJob> aux_queued_jobs;
@@ -90,12 +90,12 @@ public class SimulationSystemModel {
 		aux_clusterSlots = duplicateClusterSlots(clusterSlots);
 		//Controlliamo se dobbiamo aggiungere un comando di powerOn
 		if(newSlotsCount < aux_clusterSlots.getSlotCount()) {
-			aux_clusterSlots.reconfigure(newSlotsCount, current_time);
+			aux_clusterSlots.reconfigure(Math.max(newSlotsCount, aux_clusterSlots.getUsed()), current_time);
 		} else if (newSlotsCount>aux_clusterSlots.getSlotCount()) {
 			this.powerOn_command = new PowerOn(newSlotsCount,new Timestamp(current_time.getTime()+POWER_ON_TIME*1000));
 		}
 		//Duplichiamo queued_jobs per la simulazione
-		aux_queued_jobs = duplicateQueuedJobs(queued_jobs);
+		aux_queued_jobs = new LinkedList<>(queued_jobs);
 
 		while (running) {
 			// Ottieni i prossimi eventi
@@ -132,7 +132,7 @@ public class SimulationSystemModel {
 		aux_clusterSlots.reconfigure(powerOn_command.getSlots(), current_time);
 		powerOn_command = null;
 		// Only the queue head is tried, so a large head job blocks smaller ones behind it.
-		if(aux_queued_jobs.peek()!=null && aux_clusterSlots.getAvailable()>= aux_queued_jobs.peek().getSlots()) {
+		while(aux_queued_jobs.peek()!=null && aux_clusterSlots.getAvailable()>= aux_queued_jobs.peek().getSlots()) {
 			aux_clusterSlots.assignSlots(current_time, aux_queued_jobs.poll());
 		}
 	}
@@ -143,7 +143,7 @@ public class SimulationSystemModel {
 		next_job_completed = null;
 		next_job_completed_time = null;
 		// Vediamo se prima della prossima admission possiamo far partire altri job
-		if(aux_queued_jobs.peek()!=null && aux_clusterSlots.getAvailable()>= aux_queued_jobs.peek().getSlots()) {
+		while(aux_queued_jobs.peek()!=null && aux_clusterSlots.getAvailable()>= aux_queued_jobs.peek().getSlots()) {
 			aux_clusterSlots.assignSlots(current_time, aux_queued_jobs.poll());
 		}
 	}
@@ -151,7 +151,7 @@ public class SimulationSystemModel {
 	private void handleJobArrival() {
 		current_time = next_job_arrival_time;
 		// Se c'è uno slot disponibile mandiamo il prossimo job in esecuzione
-		if(aux_clusterSlots.getAvailable() >= next_job_arrived.getSlots() ) {
+		if(aux_queued_jobs.isEmpty() && aux_clusterSlots.getAvailable() >= next_job_arrived.getSlots() ) {
 			aux_clusterSlots.assignSlots(current_time, next_job_arrived);
 		} else {
 		// Altrimenti lo aggiungiamo alla coda
