@@ -26,18 +26,14 @@ public class ResultsStandarization  {
 	}
 	
 	/**
-	 * Higher ratios are worse, so the score is the inverse of the standard score; anything at or
-	 * below the mean gets the fixed floor 0.001. Example: mean 2, std 1, ratio 4 gives 1/2 = 0.5.
+	 * Higher ratios are worse, so the score is the standard score with its sign turned, higher
+	 * being better as for energy. Example: mean 2, std 1, ratio 4 gives -2, ratio 1 gives 1.
 	 */
 	public double getServiceValue (double percentile_waiting_duration_time_ratio) {
 		//Estandarizacion inversa porque queremos minimizarlo
 		double value = (percentile_waiting_duration_time_ratio - service_mean_value) / service_std_value;
 		
-		if (value > 0) {
-			return 1/value;
-		}else {
-			return 0.001;
-		}
+		return -value;
 	}
 	
 	public double getEnergySavedValue (double cumulativeEnergySlotTimeSaved) {
@@ -51,12 +47,7 @@ public class ResultsStandarization  {
 		
 		//Estandarizacion inversa porque queremos minimizarlo
 		double value = (cumulativeReconfiguredSlots - reconfiguration_mean_value) / reconfiguration_std_value;
-		// Inverse standard score as for service, but at or below the mean it returns 1, and just
-		// above the mean the result can be far larger than 1.
-		if (value > 0) {
-			return 1/value;
-		}else {
-			return 1;
-		}
+		// Standard score with its sign turned, as for service.
+		return -value;
 	}
 }

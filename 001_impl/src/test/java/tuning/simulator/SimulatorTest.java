@@ -106,4 +106,15 @@ public class SimulatorTest {
         model.setFuture_jobs(Arrays.asList(job("1", 2, 100, 0), job("2", 1, 100, 10), job("3", 1, 100, 20)));
         assertEquals((0 + 0.9 + 0.8) / 3, model.simulate(2), 1e-9);
     }
+
+    @Test
+    public void lowerRatiosAndFewerReconfigurationsScoreHigher() {
+        ResultsStandarization scores = new ResultsStandarization(2, 1, 0, 1, 10, 2);
+        assertEquals(1, scores.getServiceValue(1), 1e-9);
+        assertTrue(scores.getServiceValue(1) > scores.getServiceValue(2.1));
+        assertTrue(scores.getServiceValue(2.1) > scores.getServiceValue(4));
+        assertEquals(1, scores.getReconfigurationValue(8), 1e-9);
+        assertTrue(scores.getReconfigurationValue(8) > scores.getReconfigurationValue(10.2));
+        assertTrue(scores.getReconfigurationValue(10.2) > scores.getReconfigurationValue(12));
+    }
 }
