@@ -36,8 +36,8 @@ public class Experimenter {
 		// read experiment for tuning reconfiguration strategy from file
 		String filename = args[0];
 		Properties tuningProperties = new Properties();
-		try {
-			tuningProperties.load(new BufferedReader(new FileReader(filename)));
+		try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
+			tuningProperties.load(reader);
 		} catch (IOException e) {
 			// Any IOException is reported as "not found", including a read failure on a file that
 			// exists.

@@ -260,7 +260,7 @@ public class EcoEfficiencyCalcTask implements Runnable {
         cumulativeDirectEnergyCost_co2 += (double) (cumulativeDirectEnergyCost_Wh / 1000) * server.getServerOperatingKWattCostKgCO2();
 
         // C. Replacement costs on euros and CO2 (and Wh), according to the host/server/usage/stress
-        double highLoadRatio = (highLoadSeconds / elapsedSecondsOn);
+        double highLoadRatio = (elapsedSecondsOn > 0) ? (highLoadSeconds / elapsedSecondsOn) : 0;
         // Linear blend of the two MTTF values by the share of on-time spent under high load.
         // Example: base 100000 h, high-load 60000 h, ratio 0.25 gives 90000 h.
         double avgServerMTTF = server.getServerBaseMTTF() * (1 - highLoadRatio) + server.getServerHighLoadMTTF() * highLoadRatio; // MTTF in hours

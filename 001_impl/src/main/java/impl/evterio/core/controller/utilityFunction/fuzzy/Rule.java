@@ -20,8 +20,8 @@ public class Rule {
 	 * to x[i].
 	 */
 	double match(FuzzySet[] fuzzySets, double[] x){
-		// Accumulated as a float, so the match degree carries float precision.
-		float m=1;
+		// Accumulated as a double, so the match degree keeps the memberships' precision.
+		double m=1;
 		
 		for(int i=0 ; i< antecedent.length; i++){
 			double m1 = fuzzySets[i].membership(antecedent[i], x[i]);
