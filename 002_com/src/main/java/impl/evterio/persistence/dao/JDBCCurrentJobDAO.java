@@ -62,8 +62,6 @@ public class JDBCCurrentJobDAO implements CurrentJobDAO {
                 ps.setString(3, job.getQueue_name());
             }
             ps.setString(4, job.getUsername());
-            // Priority is written as a double but read back in parseElement with getInt, so any
-            // fraction is lost on a round trip, e.g. 2.7 is stored but comes back as an int.
             ps.setDouble(5, job.getPriority());
             ps.setTimestamp(6, job.getStart_time());
             ps.setInt(7, job.getSlots());
@@ -297,7 +295,7 @@ public class JDBCCurrentJobDAO implements CurrentJobDAO {
         // username.
         String username = JDBCHelper.getString(rs, "user");
         job.setUsername(username);
-        job.setPriority(JDBCHelper.getInt(rs, "priority"));
+        job.setPriority(JDBCHelper.getDouble(rs, "priority"));
         job.setStart_time(JDBCHelper.getTimestamp(rs, "start_time"));
         job.setSlots(JDBCHelper.getInt(rs, "slots"));
         job.setUtime(JDBCHelper.getFloat(rs, "utime"));
