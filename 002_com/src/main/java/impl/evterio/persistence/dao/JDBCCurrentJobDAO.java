@@ -65,8 +65,6 @@ public class JDBCCurrentJobDAO implements CurrentJobDAO {
             ps.setDouble(5, job.getPriority());
             ps.setTimestamp(6, job.getStart_time());
             ps.setInt(7, job.getSlots());
-            // The three CPU times are written as doubles but read back with getFloat, so they
-            // return with float precision only.
             ps.setDouble(8, job.getUtime());
             ps.setDouble(9, job.getStime());
             ps.setDouble(10, job.getCputime());
@@ -298,9 +296,9 @@ public class JDBCCurrentJobDAO implements CurrentJobDAO {
         job.setPriority(JDBCHelper.getDouble(rs, "priority"));
         job.setStart_time(JDBCHelper.getTimestamp(rs, "start_time"));
         job.setSlots(JDBCHelper.getInt(rs, "slots"));
-        job.setUtime(JDBCHelper.getFloat(rs, "utime"));
-        job.setStime(JDBCHelper.getFloat(rs, "stime"));
-        job.setCputime(JDBCHelper.getFloat(rs, "cputime"));
+        job.setUtime(JDBCHelper.getDouble(rs, "utime"));
+        job.setStime(JDBCHelper.getDouble(rs, "stime"));
+        job.setCputime(JDBCHelper.getDouble(rs, "cputime"));
         job.setStatus(JDBCHelper.getInt(rs, "status"));
 
         return job;
