@@ -71,14 +71,12 @@ public class JDBCFuzzyRulesConfigurationDAO implements FuzzyRulesConfigurationDA
 
             ps.executeUpdate();
 
-            conn.commit();
-            // The insert is already committed here, so a failure in the disabling statement below
-            // rolls back only that statement and leaves the new row in place.
             if (rulesFuzzySet.isEnabled())
             {
                 // An enabled configuration turns off the other configurations of the same queue;
                 // the queue name and this configuration's name are bound so the statement can
                 // leave this row untouched.
+                ps.close();
                 ps = conn.prepareStatement(disableAllQueueConfigs);
                 ps.setString(1, rulesFuzzySet.getQueuename());
                 ps.setString(2, rulesFuzzySet.getConfname());
@@ -301,11 +299,9 @@ public class JDBCFuzzyRulesConfigurationDAO implements FuzzyRulesConfigurationDA
             ps.setString(14, rfs.getConfname());
             ps.executeUpdate();
 
-            conn.commit();
-            // Same ordering as in create: the updated row is committed before the other
-            // configurations of the queue are disabled.
             if (rfs.isEnabled())
             {
+                ps.close();
                 ps = conn.prepareStatement(disableAllQueueConfigs);
                 ps.setString(1, rfs.getQueuename());
                 ps.setString(2, rfs.getConfname());
