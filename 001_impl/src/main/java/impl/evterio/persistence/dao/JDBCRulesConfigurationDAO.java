@@ -57,16 +57,13 @@ public class JDBCRulesConfigurationDAO implements RulesConfigurationDAO {
             ps.setDouble(14, rules[4].getConsequent());
 
             ps.executeUpdate();
-            // The insert is committed before the disable step, so a failure in that step rolls
-            // back only the disable. The new row stays stored, enabled, next to any other enabled
-            // rows for its queue.
-            conn.commit();
 
             // Enabling a configuration disables every other configuration of the same queue,
             // matched by queue name and excluding this configuration's name. That keeps at most
             // one enabled per queue, which findActiveConfigurationQueue depends on.
             if (rulesSet.isEnabled()) {
                 //just 1 queuecontroller enabled
+                ps.close();
                 ps = conn.prepareStatement(disableAllQueueConfigs);
                 ps.setString(1, rulesSet.getQueuename());
                 ps.setString(2, rulesSet.getConfname());
@@ -227,12 +224,10 @@ public class JDBCRulesConfigurationDAO implements RulesConfigurationDAO {
             ps.setString(14, rulesSet.getConfname());
 
             ps.executeUpdate();
-            // As in create, the update is committed before other configurations are disabled, so
-            // the two steps are not atomic.
-            conn.commit();
 
             if (rulesSet.isEnabled()) {
                 //just 1 configuration enabled by queue controller
+                ps.close();
                 ps = conn.prepareStatement(disableAllQueueConfigs);
                 ps.setString(1, rulesSet.getQueuename());
                 ps.setString(2, rulesSet.getConfname());
