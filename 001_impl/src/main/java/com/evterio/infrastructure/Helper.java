@@ -1,6 +1,7 @@
 package com.evterio.infrastructure;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.Properties;
 
@@ -55,7 +56,9 @@ public class Helper {
 		try {
 			// Resolved on the classpath relative to the root. If the file is absent the stream is
 			// null, and Properties.load then throws NullPointerException, not this IOException.
-			p.load(Factories.class.getResourceAsStream(conf_file));
+			InputStream in = Factories.class.getResourceAsStream(conf_file);
+			p.load(in);
+			in.close();
 		} catch (IOException e) {
 			throw new RuntimeException("File " + conf_file + " not found");
 		}
@@ -114,7 +117,9 @@ public class Helper {
 		try {
 			// Same classpath lookup as loadPropertyFromFile, so a missing file gives
 			// NullPointerException.
-			p.load(Factories.class.getResourceAsStream(file));
+			InputStream in = Factories.class.getResourceAsStream(file);
+			p.load(in);
+			in.close();
 		} catch (IOException e) {
 			throw new RuntimeException("File " + file + " not found");
 		}
