@@ -61,6 +61,7 @@ public class JDBCHostStatusLogDAO implements HostStatusLogDAO {
 		} catch (SQLException e) {
 
 			LOG.log(Level.SEVERE, e.getMessage());
+			JDBCHelper.close(ps);
 			
 			// conn stays null if getSQLCode or getConnection failed, so a rollback is only
 			// attempted once a connection exists.
@@ -237,6 +238,7 @@ public class JDBCHostStatusLogDAO implements HostStatusLogDAO {
 			conn.setAutoCommit(true);
 		} catch (SQLException e) {
 			LOG.log(Level.SEVERE, e.getMessage());
+			JDBCHelper.close(ps);
 			if (conn != null) {
 				try {
 					conn.rollback();

@@ -78,6 +78,7 @@ public class JDBCQueueResultsLogDAO implements QueueResultsLogDAO
 		catch( SQLException e)
 		{
 			LOG.log(Level.SEVERE,e.getMessage());
+			JDBCHelper.close(ps);
 			// Rollback only if a connection has been created and module auto-commit is false
 			if (conn != null) 
 			{
@@ -268,6 +269,7 @@ public class JDBCQueueResultsLogDAO implements QueueResultsLogDAO
 		catch( SQLException e)
 		{
 			LOG.log(Level.SEVERE,e.getMessage());
+			JDBCHelper.close(ps);
 			// Rollback only if a connection has been created and module auto-commit is false
 			if (conn != null) 
 			{
