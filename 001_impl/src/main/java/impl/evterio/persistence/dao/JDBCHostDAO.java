@@ -376,6 +376,7 @@ public class JDBCHostDAO implements HostDAO {
 	private List<CPU> readCPUs(String name) throws SQLException {
 		List<CPU> cpus = new ArrayList<CPU>();
 		Connection conn = JDBCHelper.getConnection();
+		try {
 		String selectStatement = JDBCHelper.getSQLCode("CPU_select");
 		conn.setAutoCommit(false);
 		PreparedStatement ps = conn.prepareStatement(selectStatement);
@@ -391,12 +392,16 @@ public class JDBCHostDAO implements HostDAO {
 			cpus.add(cpu);
 		}
 		JDBCHelper.close(rs, ps, conn);
+		} finally {
+			JDBCHelper.close(conn);
+		}
 		return cpus;
 	}
 
 	private List<GPU> readGPUs(String name) throws SQLException {
 		List<GPU> gpus = new ArrayList<GPU>();
 		Connection conn = JDBCHelper.getConnection();
+		try {
 		String selectStatement = JDBCHelper.getSQLCode("GPU_select");
 		conn.setAutoCommit(false);
 		PreparedStatement ps = conn.prepareStatement(selectStatement);
@@ -419,12 +424,16 @@ public class JDBCHostDAO implements HostDAO {
 			gpus.add(gpu);
 		}
 		JDBCHelper.close(rs, ps, conn);
+		} finally {
+			JDBCHelper.close(conn);
+		}
 		return gpus;
 	}
 
 	private List<MIC> readMICs(String name) throws SQLException {
 		List<MIC> mics = new ArrayList<MIC>();
 		Connection conn = JDBCHelper.getConnection();
+		try {
 		String selectStatement = JDBCHelper.getSQLCode("MIC_select");
 		conn.setAutoCommit(false);
 		PreparedStatement ps = conn.prepareStatement(selectStatement);
@@ -443,6 +452,9 @@ public class JDBCHostDAO implements HostDAO {
 			mics.add(mic);
 		}
 		JDBCHelper.close(rs, ps, conn);
+		} finally {
+			JDBCHelper.close(conn);
+		}
 		return mics;
 	}	
 	
@@ -453,6 +465,7 @@ public class JDBCHostDAO implements HostDAO {
 	private float[] readPSUPowerConsumptions(String name) throws SQLException {
 		List<Float> psuPowerConsumptions = new ArrayList<Float>();
 		Connection conn = JDBCHelper.getConnection();
+		try {
 		String selectStatement = JDBCHelper.getSQLCode("PSU_POWER_USAGE_select");
 		conn.setAutoCommit(false);
 		PreparedStatement ps = conn.prepareStatement(selectStatement);
@@ -465,6 +478,9 @@ public class JDBCHostDAO implements HostDAO {
 			psuPowerConsumptions.add(psuConsumption);
 		}
 		JDBCHelper.close(rs, ps, conn);
+		} finally {
+			JDBCHelper.close(conn);
+		}
 		// The boxed list is copied into a primitive array in row order. For example, readings
 		// 120.5 and 98.0 give an array of those two values.
 		float[] res = new float[psuPowerConsumptions.size()];
@@ -476,6 +492,7 @@ public class JDBCHostDAO implements HostDAO {
 	private List<QueueResourceUsage> readQueueResourceUsages(String name) throws SQLException, RuntimeException, PersistenceException {
 		List<QueueResourceUsage> queueResourceUsages = new ArrayList<QueueResourceUsage>();
 		Connection conn = JDBCHelper.getConnection();
+		try {
 		String selectStatement = JDBCHelper.getSQLCode("QUEUE_RESOURCE_USAGE_select");
 		conn.setAutoCommit(false);
 		PreparedStatement ps = conn.prepareStatement(selectStatement);
@@ -498,6 +515,9 @@ public class JDBCHostDAO implements HostDAO {
 			queueResourceUsages.add(queueResourceUsage);
 		}
 		JDBCHelper.close(rs, ps, conn);
+		} finally {
+			JDBCHelper.close(conn);
+		}
 		return queueResourceUsages;
 	}
 	

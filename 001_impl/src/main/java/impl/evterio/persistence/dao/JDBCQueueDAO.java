@@ -276,6 +276,7 @@ public class JDBCQueueDAO implements QueueDAO{
 		List<ParallelEnvironment> pe_list = new ArrayList<ParallelEnvironment>();
 		
 		Connection conn = JDBCHelper.getConnection();
+		try {
 		
 		String selectStatement = JDBCHelper.getSQLCode("QUEUE_PARALLEL_ENVIRONMENT_select");
 		conn.setAutoCommit(false);
@@ -295,6 +296,9 @@ public class JDBCQueueDAO implements QueueDAO{
 		}
 		
 		JDBCHelper.close(rs, ps, conn);
+		} finally {
+			JDBCHelper.close(conn);
+		}
 
 		return pe_list;
 		

@@ -300,8 +300,7 @@ public class JDBCQueueUserGroupDAO implements QueueUserGroupDAO
     }
     
     /**
-     * Returns an empty list when the group has no members. The connection is closed only on the
-     * normal path, since nothing here catches exceptions.
+     * Returns an empty list when the group has no members.
      */
     private List<String> readQueueUserGroup_usernames(String groupname, String queuename) 
         throws SQLException, RuntimeException, PersistenceException
@@ -310,6 +309,7 @@ public class JDBCQueueUserGroupDAO implements QueueUserGroupDAO
         
         // Uses a separate connection of its own.
         Connection conn = JDBCHelper.getConnection();
+        try {
         String selectStatement = JDBCHelper.getSQLCode("USER_GROUP_select");
         
         conn.setAutoCommit(false);
@@ -329,6 +329,9 @@ public class JDBCQueueUserGroupDAO implements QueueUserGroupDAO
         }
         
         JDBCHelper.close(rs, ps, conn);
+        } finally {
+            JDBCHelper.close(conn);
+        }
         
         return usernames;
     }
