@@ -506,11 +506,9 @@ public class JDBCJobDAO implements JobDAO
 
 		job.setCompleted(  JDBCHelper.getBoolean( rs, "completed" ) );
 
-		// These values are read as floats although they are written with setDouble, so precision
-		// beyond float range is lost on reading.
-		job.setUtime(  JDBCHelper.getFloat( rs, "utime" ) );
-		job.setStime( JDBCHelper.getFloat( rs, "stime" ) );
-		job.setCputime( JDBCHelper.getFloat( rs, "cputime" ) );
+		job.setUtime(  JDBCHelper.getDouble( rs, "utime" ) );
+		job.setStime( JDBCHelper.getDouble( rs, "stime" ) );
+		job.setCputime( JDBCHelper.getDouble( rs, "cputime" ) );
 
 		return job;
 	}
@@ -771,9 +769,9 @@ public class JDBCJobDAO implements JobDAO
 
 				job.setCompleted(  JDBCHelper.getBoolean( rs, "completed" ) );
 
-				job.setUtime(  JDBCHelper.getFloat( rs, "utime" ) );
-				job.setStime( JDBCHelper.getFloat( rs, "stime" ) );
-				job.setCputime( JDBCHelper.getFloat( rs, "cputime" ) );
+				job.setUtime(  JDBCHelper.getDouble( rs, "utime" ) );
+				job.setStime( JDBCHelper.getDouble( rs, "stime" ) );
+				job.setCputime( JDBCHelper.getDouble( rs, "cputime" ) );
 				
 				// Linear search over the preloaded list; a job whose pe_name is null or matches no
 				// entry keeps a null pe. equals is called on the list entry, so a null job pe_name
