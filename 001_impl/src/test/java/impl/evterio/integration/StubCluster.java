@@ -1,5 +1,9 @@
 package impl.evterio.integration;
 
+import com.evterio.integration.command.CommandExecutor;
+import com.evterio.integration.command.exception.CommandExecutionException;
+
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -19,6 +23,23 @@ public class StubCluster {
      */
     public static void edit(String statements) throws Exception {
         run("c = s.load()\n" + statements + "\ns._write(os.path.join(s.state_dir(), 'cluster.json'), json.dumps(c))");
+    }
+
+    /** A master on which every command prints OUTPUT, e.g. an error instead of what was asked. */
+    public static CommandExecutor printing(final String output) {
+        return new CommandExecutor() {
+            public Process executeMasterShell(String... command) throws CommandExecutionException {
+                return executeMaster(command);
+            }
+
+            public Process executeMaster(String... command) throws CommandExecutionException {
+                try {
+                    return new ProcessBuilder("printf", "%s\\n", output).start();
+                } catch (IOException e) {
+                    throw new CommandExecutionException(e.getMessage());
+                }
+            }
+        };
     }
 
     private static void run(String statements) throws Exception {

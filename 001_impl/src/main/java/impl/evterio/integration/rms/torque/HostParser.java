@@ -103,12 +103,13 @@ public class HostParser {
 	public List<Host> parseHosts(List<Queue> queues) throws CommandNotFoundException {
 
 		List<Host> hosts = new ArrayList<Host>();
+		Process process = null;
 
 		try {
 
 			// pbsnodes runs twice: this first pass only scans the output for a "command not found"
 			// line, because the stream is consumed and the XML parse below needs a fresh one.
-			Process process = commandExecutor.executeMaster("pbsnodes", "-a",
+			process = commandExecutor.executeMaster("pbsnodes", "-a",
 					"-x", "-q");
 			InputStream input = process.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -119,6 +120,8 @@ public class HostParser {
 					throw new CommandNotFoundException(line);
 				}
 			}
+			reader.close();
+			process.destroy();
 			// The second run supplies a new stream for the XML parser; its output is not checked
 			// again for the missing-command text.
 			process = commandExecutor.executeMaster("pbsnodes", "-a", "-x",
@@ -237,8 +240,8 @@ public class HostParser {
 				setLastExec(host);
 
 				// setHostQueueResourceUsages calls getProperties().split with no null check. A
-				// node without a properties element therefore throws, and the catch below drops
-				// this node and every later one.
+				// node without a properties element keeps the Host default "?", so it serves only
+				// queues with no configured properties.
 				setHostQueueResourceUsages(host, queues);
 
 				// if the host is up, fill its hardware capabilities using
@@ -271,8 +274,10 @@ public class HostParser {
 			}
 			input.close();
 
+		} catch (CommandNotFoundException e) {
+			throw e;
 		} catch (Exception e) {
-			// Any failure ends the parse, and the hosts built so far are still returned. The
+			// Any other failure ends the parse and is thrown on, so no partial list is returned. The
 			// message names checkExecutingJob, not parseHosts.
 			System.out.println("[ERROR]["
 					+ new Timestamp(new Date().getTime())
@@ -283,6 +288,11 @@ public class HostParser {
 					+ "] "
 					+ "HostParser checkExecutingJob error: " + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException("HostParser parseHosts error: " + e.getMessage(), e);
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return hosts;
@@ -500,15 +510,15 @@ public class HostParser {
 			boolean belongs = true;
 			if (queue_resource_properties != null) {
 				// A queue with no configured properties matches every host. Otherwise every queue
-				// token must contain some host property.
+				// token must equal some host property.
 				String[] tokens_queue = queue_resource_properties
 						.split("[:\\s+]");
 				for (String token_queue : tokens_queue) {
 					boolean matched = false;
 					for (String token_host : tokens_host) {
-						// This is a substring test, so an empty host token (for example from an
-						// empty properties string) matches every queue token.
-						if (token_queue.contains(token_host)) {
+						// Whole names are compared, so a host property "gpu" does not match a
+						// queue token "gpu2".
+						if (token_queue.equals(token_host)) {
 							matched = true;
 							break;
 						}

@@ -164,12 +164,13 @@ public class JobParser {
 	public List<CurrentJob> parseCurrentJobs() throws CommandNotFoundException {
 
 		List<CurrentJob> current_jobs = new ArrayList<CurrentJob>();
+		Process process = null;
 
 		try {
 
 			// qstat runs twice. The first pass only scans the output for "command not found",
 			// because the stream cannot be reread.
-			Process process = commandExecutor
+			process = commandExecutor
 					.executeMasterShell(" qstat -a -e | tail -n+6 ");
 			InputStream input = process.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -180,6 +181,8 @@ public class JobParser {
 					throw new CommandNotFoundException(line);
 				}
 			}
+			reader.close();
+			process.destroy();
 			process = commandExecutor.executeMasterShell(" qstat -a -e | tail -n+6 ");
 			input = process.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(
@@ -220,6 +223,8 @@ public class JobParser {
 			}
 			input.close();
 
+		} catch (CommandNotFoundException e) {
+			throw e;
 		} catch (Exception e) {
 			System.out.println("[ERROR]["
 					+ new Timestamp(new Date().getTime())
@@ -230,6 +235,11 @@ public class JobParser {
 					+ "] "
 					+ "JobsParser parseCurrentJobs error: " + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException("JobsParser parseCurrentJobs error: " + e.getMessage(), e);
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return current_jobs;
 

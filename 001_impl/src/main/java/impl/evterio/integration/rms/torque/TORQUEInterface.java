@@ -400,11 +400,11 @@ public class TORQUEInterface extends RMSInterface
 	public boolean isHostRunningJob(String hostname) {
 		try {
 			// Only checkExecutingJob is used, so the lookups and numeric settings are passed as
-			// null and zero; a missing command is reported as not running a job.
+			// null and zero; a missing command is passed on, not reported as not running a job.
 			return new impl.evterio.integration.rms.oge.HostParser(this.commandExecutor, null, null, null, 0d, 0, 0).checkExecutingJob(hostname);
 		} catch (CommandNotFoundException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return false;
 	}
 }

@@ -1,9 +1,11 @@
 package impl.evterio.integration.rms.torque;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.evterio.infrastructure.Factories;
+import com.evterio.integration.command.exception.CommandNotFoundException;
 import com.evterio.integration.rms.RMSInterface;
 import com.evterio.model.CurrentJob;
 import com.evterio.model.Host;
@@ -17,6 +19,7 @@ import impl.evterio.integration.StubCluster;
 import impl.evterio.persistence.TestDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -71,5 +74,30 @@ public class TORQUEInterfaceTest {
         assertEquals(1, db.createCurrentJobDAO().find("2004.master").getStatus());
         assertEquals(4, db.createQueueStatusLogDAO().findAll().size());
         assertEquals(6, db.createHostStatusLogDAO().findAll().size());
+    }
+
+    @Test
+    public void pbsnodesFailuresReachTheCaller() throws Exception {
+        List<Queue> queues = Arrays.asList(new Queue("batch"));
+        HostParser missing = new HostParser(StubCluster.printing("-bash: pbsnodes: command not found"), null, null, null, 0, 120, 120);
+        assertThrows(CommandNotFoundException.class, () -> missing.parseHosts(queues));
+        HostParser down = new HostParser(StubCluster.printing("pbsnodes: cannot connect to server master, error=111 (Connection refused)"),
+                null, null, null, 0, 120, 120);
+        assertThrows(RuntimeException.class, () -> down.parseHosts(queues));
+    }
+
+    @Test
+    public void pbsnodesHostsServeTheQueuesWhosePropertiesTheyHave() throws Exception {
+        // conf/torque_configuration.properties (stubs/conf): queue gpu takes hosts of property gpu2.
+        String xml = "<Data><Node><name>node01</name><state>down</state><properties>gpu</properties></Node>"
+                + "<Node><name>node02</name><state>down</state><properties>fast,gpu2</properties></Node></Data>";
+        List<String> usages = new ArrayList<String>();
+        for (Host h : new HostParser(StubCluster.printing(xml), null, null, null, 0, 120, 120)
+                .parseHosts(Arrays.asList(new Queue("batch"), new Queue("gpu")))) {
+            for (QueueResourceUsage u : h.getQueues_resource_usages()) {
+                usages.add(h.getName() + ":" + u.getQueue_name());
+            }
+        }
+        assertEquals("[node01:batch, node02:batch, node02:gpu]", usages.toString());
     }
 }
