@@ -56,22 +56,25 @@ public class HostParser {
 	
 	/**
 	 * Returns true only when the named host exists in the qhost output and its queues' slots_used
-	 * values add up to more than zero. Any failure, including the CommandNotFoundException thrown
-	 * below, is caught by the catch at the end, so the caller gets false.
+	 * values add up to more than zero. A missing command throws CommandNotFoundException, and any
+	 * other failure is logged and thrown as a RuntimeException, so no failure reads as "no job".
 	 */
 	public boolean checkExecutingJob(String hostname) throws CommandNotFoundException{
+		Process p = null;
 		try{
 			String line;
 			// The first run is only read as text to spot a "command not found" message from the
 			// shell. Its stream is used up by that read, so the command is run again below to get
 			// fresh XML for the parser.
-			Process p = commandExecutor.executeMasterShell(Paths.QHOST,"-q", "-xml","-h",hostname);
+			p = commandExecutor.executeMasterShell(Paths.QHOST,"-q", "-xml","-h",hostname);
 			InputStream input = p.getInputStream();
 			BufferedReader reader = new  BufferedReader(new InputStreamReader(input));
 			while ((line = reader.readLine ()) != null) {
 				if(line.contains("command not found"))
 					throw new CommandNotFoundException(line);
 			}
+			reader.close();
+			p.destroy();
 			p = commandExecutor.executeMasterShell(Paths.QHOST,"-q", "-xml","-h",hostname);
 			input = p.getInputStream();
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -162,31 +165,42 @@ public class HostParser {
 			}
 			return false;
 		}
+		catch (CommandNotFoundException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			System.out.println("[ERROR]["+new Timestamp(new Date().getTime()) +"] "+"HostParser checkExecutingJob error: "+e.getMessage());
 			System.err.println("[ERROR]["+new Timestamp(new Date().getTime()) +"] "+"HostParser checkExecutingJob error: "+e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException("HostParser checkExecutingJob error: "+e.getMessage(), e);
 		}
-		return false;
+		finally {
+			if(p != null)
+				p.destroy();
+		}
 	}
 
 	/**
 	 * Returns one Host per qhost host entry, leaving out the "global" pseudo-host. If an exception
-	 * occurs, it is logged and the hosts collected so far are returned, which may be none.
+	 * occurs, it is passed on (logged and wrapped in a RuntimeException unless it is a
+	 * CommandNotFoundException), so the caller never gets a partial list.
 	 */
 	public List<Host> parseHosts(List<Queue> queues) throws CommandNotFoundException{
 		List<Host> hosts = new ArrayList<Host>();
+		Process p = null;
 		try {
 			String line;
 			// Same two-run pattern as in checkExecutingJob: the first run is scanned for a shell
 			// error, and the second run is parsed.
-			Process p = commandExecutor.executeMasterShell(Paths.QHOST,"-q", "-F", "-xml");
+			p = commandExecutor.executeMasterShell(Paths.QHOST,"-q", "-F", "-xml");
 			InputStream input = p.getInputStream();
 			BufferedReader reader = new  BufferedReader(new InputStreamReader(input));
 			while ((line = reader.readLine ()) != null) {
 				if(line.contains("command not found"))
 					throw new CommandNotFoundException(line);
 			}
+			reader.close();
+			p.destroy();
 			p = commandExecutor.executeMasterShell(Paths.QHOST,"-q", "-F", "-xml");
 			input = p.getInputStream();
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -358,12 +372,19 @@ public class HostParser {
 			p.destroy();
 			return hosts;
 		}
+		catch (CommandNotFoundException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			System.out.println("[ERROR]["+new Timestamp(new Date().getTime()) +"] "+"HostParser parseHosts error: "+e.getMessage());
 			System.err.println("[ERROR]["+new Timestamp(new Date().getTime()) +"] "+"HostParser parseHosts error: "+e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException("HostParser parseHosts error: "+e.getMessage(), e);
 		}
-		return hosts;
+		finally {
+			if(p != null)
+				p.destroy();
+		}
 	}
 	
 	/**

@@ -50,14 +50,16 @@ public class JobParser
     public List<Job> parseAllUserJobs(User user, List<Queue> queues, List<ParallelEnvironment> pe_list) throws CommandNotFoundException
     {
         List<Job> jobs = new ArrayList<Job>();
+        List<String> jobIds = new ArrayList<String>();
         String line;
+        Process p = null;
         
         try
         {
             // The username is single-quoted so that spaces or shell characters in it cannot change
             // the command; grep keeps only the "jobnumber" lines, so each line gives one job id as
             // its second token.
-            Process p = commandExecutor.executeMasterShell(Paths.QACCT + " -o " + shellQuote(user.getUsername()) + " -j | grep jobnumber");
+            p = commandExecutor.executeMasterShell(Paths.QACCT + " -o " + shellQuote(user.getUsername()) + " -j | grep jobnumber");
             InputStream input = p.getInputStream();
             
             BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -65,8 +67,8 @@ public class JobParser
             while((line = reader.readLine()) != null)
             {
                 // A missing binary shows up as shell text in the output stream and not as an
-                // exception, so it is detected by matching the text and rethrown, which leaves the
-                // loop without closing the reader or destroying the process.
+                // exception, so it is detected by matching the text and rethrown; the finally block
+                // below then destroys the process.
                 if(line.contains("command not found"))
                 {
                     throw new CommandNotFoundException(line);
@@ -77,10 +79,12 @@ public class JobParser
                 // to index 2.
                 String[] tokens = line.split("(\\s+)");
                 
-                if(tokens.length >= 2)
+                if(tokens.length >= 2 && !jobIds.contains(tokens[1]))
                 {
                     // Each job id costs one more qacct run, so N jobs mean N+1 shell commands; a
-                    // job that appears several times in accounting is added once per occurrence.
+                    // job that appears several times in accounting (an array job has one record
+                    // per task) is added once.
+                    jobIds.add(tokens[1]);
                     Job job = parseJob(tokens[1], user, queues, pe_list);
                     jobs.add(job);    
                 }             
@@ -103,6 +107,13 @@ public class JobParser
         {
             e.printStackTrace();
         } 
+        finally
+        {
+            if(p != null)
+            {
+                p.destroy();
+            }
+        }
 
         return jobs;
     }
@@ -114,13 +125,15 @@ public class JobParser
     public List<Job> parseUserJobsDaysFromNow(User user, List<Queue> queues, List<ParallelEnvironment> pe_list, int jobs_last_days) throws CommandNotFoundException
     {
         List<Job> jobs = new ArrayList<Job>();
+        List<String> jobIds = new ArrayList<String>();
         String line;
+        Process p = null;
         
         try
         {
             // jobs_last_days is an int, so the unquoted value can only be a number, for example
             // "-d 7".
-            Process p = commandExecutor.executeMasterShell(Paths.QACCT + " -o " + shellQuote(user.getUsername()) + " -d " + jobs_last_days + " -j | grep jobnumber");
+            p = commandExecutor.executeMasterShell(Paths.QACCT + " -o " + shellQuote(user.getUsername()) + " -d " + jobs_last_days + " -j | grep jobnumber");
             InputStream input = p.getInputStream();
             
             BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -134,8 +147,9 @@ public class JobParser
                 
                 String[] tokens = line.split("(\\s+)");
                 
-                if(tokens.length >= 2)
+                if(tokens.length >= 2 && !jobIds.contains(tokens[1]))
                 {
+                    jobIds.add(tokens[1]);
                     Job job = parseJob(tokens[1], user, queues, pe_list);
                     jobs.add(job);    
                 }             
@@ -156,6 +170,13 @@ public class JobParser
         {
             e.printStackTrace();
         } 
+        finally
+        {
+            if(p != null)
+            {
+                p.destroy();
+            }
+        }
 
         return jobs;
     }
@@ -168,6 +189,7 @@ public class JobParser
     {
         List<CurrentJob> jobs = new ArrayList<CurrentJob>();
         String line;
+        Process p = null;
         
         try
         {
@@ -176,7 +198,7 @@ public class JobParser
             // '-r' ask for resource
             // '-ext' extra fields (priority)
 
-            Process p = commandExecutor.executeMasterShell(Paths.QSTAT + " -u '*' " + " -ext -urg -r -xml ");
+            p = commandExecutor.executeMasterShell(Paths.QSTAT + " -u '*' " + " -ext -urg -r -xml ");
             
             InputStream input = p.getInputStream();
         	BufferedReader reader = new BufferedReader(new InputStreamReader(input));    
@@ -188,10 +210,12 @@ public class JobParser
                     throw new CommandNotFoundException(line);
                 }                
             }
+            reader.close();
+            p.destroy();
             
             // The second run gives a fresh stream for the DOM parser, so the job list comes from a
-            // later snapshot than the one that was checked; the first process is never closed or
-            // destroyed.
+            // later snapshot than the one that was checked; the first process is closed and
+            // destroyed first.
             p = commandExecutor.executeMasterShell(Paths.QSTAT + " -u '*' " + " -ext -urg -r -xml ");
             
             input = p.getInputStream();
@@ -415,21 +439,30 @@ public class JobParser
         catch (CommandExecutionException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         catch (SAXException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } 
         catch (ParserConfigurationException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-                
-        return jobs;
+        finally
+        {
+            if(p != null)
+            {
+                p.destroy();
+            }
+        }
     }
         
     /**
@@ -440,12 +473,13 @@ public class JobParser
     {
         Job job = new Job();
         String line;
+        Process p = null;
         
         try
         {
             // Both the username and the job number are quoted, because the job number comes from
             // parsed command output.
-            Process p = commandExecutor.executeMasterShell(Paths.QACCT + " -o " + shellQuote(user.getUsername()) + " -j " + shellQuote(jobnumber));
+            p = commandExecutor.executeMasterShell(Paths.QACCT + " -o " + shellQuote(user.getUsername()) + " -j " + shellQuote(jobnumber));
             InputStream input = p.getInputStream();
             
             BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -642,6 +676,13 @@ public class JobParser
         {
             e.printStackTrace();
         }  
+        finally
+        {
+            if(p != null)
+            {
+                p.destroy();
+            }
+        }
         
         return job;
     }

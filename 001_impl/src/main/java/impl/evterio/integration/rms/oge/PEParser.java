@@ -59,9 +59,10 @@ public class PEParser
             
             return pe_list;
         }
-        catch (CommandExecutionException | IOException e) {}        
-        
-        return pe_list;
+        catch (CommandExecutionException | IOException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
     
     private ParallelEnvironment parseParallelEnvironment(String name) throws CommandNotFoundException
@@ -121,9 +122,10 @@ public class PEParser
             
             return pe;
         }
-        catch (CommandExecutionException | IOException e) {}        
-        
-        return pe;
+        catch (CommandExecutionException | IOException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 
     private int getPeFied(String token)

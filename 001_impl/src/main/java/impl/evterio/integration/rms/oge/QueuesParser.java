@@ -63,9 +63,10 @@ public class QueuesParser
             
             return queues;
         }
-        catch (CommandExecutionException | IOException e) {}        
-        
-        return queues;
+        catch (CommandExecutionException | IOException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
     
     private Queue parseQueue(String name, List<ParallelEnvironment> pe_list) throws CommandNotFoundException
@@ -133,9 +134,10 @@ public class QueuesParser
             
             return queue;
         }
-        catch (CommandExecutionException | IOException e) {}        
-        
-        return queue;
+        catch (CommandExecutionException | IOException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 
     private int getQueueFied(String token)

@@ -415,8 +415,8 @@ public class SGEInterface extends RMSInterface {
 	}
 	
 	/**
-	 * If the command is missing, the table is neither updated nor pruned, and the list holds
-	 * whatever was parsed before the failure.
+	 * If the command is missing, the table is neither updated nor pruned, and the failure is passed
+	 * on as a RuntimeException.
 	 */
 	public List<CurrentJob> currentJobsSync() throws RuntimeException, EntityExistsException, PersistenceException{
 		List<CurrentJob> current_jobs = new ArrayList<CurrentJob>();
@@ -447,7 +447,9 @@ public class SGEInterface extends RMSInterface {
 			for(String jobId : removeList){
 				dao.delete(jobId);
 			}
-		} catch (CommandNotFoundException e) {}
+		} catch (CommandNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 
 		return current_jobs;
 	}
@@ -461,7 +463,7 @@ public class SGEInterface extends RMSInterface {
 			return ((new HostParser(commandExecutor, null, null, null, 0.0, 0, 0)).checkExecutingJob(hostname));
 		} catch (CommandNotFoundException e) {
 			e.printStackTrace();
-			return false;
+			throw new RuntimeException(e);
 		}		
 	}
 }

@@ -27,13 +27,14 @@ public class UserParser {
 	
 	/**
 	 * Returns one user per accounting line with at least seven columns. A missing command throws;
-	 * any execution or read error returns whatever users were collected so far, possibly none.
+	 * any execution or read error is thrown as a RuntimeException.
 	 */
 	public List<User> parseUsers() throws CommandNotFoundException{
 		List<User> users = new ArrayList<User>();
+		Process p = null;
 		
 		try{
-			Process p = commandExecutor.executeMasterShell(Paths.QACCT, "-o");
+			p = commandExecutor.executeMasterShell(Paths.QACCT, "-o");
 			InputStream input = p.getInputStream();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -77,7 +78,12 @@ public class UserParser {
 			input.close();
 			p.destroy();
 			
-		}catch(CommandExecutionException | IOException e){}
+		}catch(CommandExecutionException | IOException e){
+			throw new RuntimeException(e);
+		}finally{
+			if(p != null)
+				p.destroy();
+		}
 		
 		return users;
 	}

@@ -2,6 +2,7 @@ package impl.evterio.integration.rms.oge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.evterio.infrastructure.Factories;
 import com.evterio.integration.rms.RMSInterface;
@@ -16,9 +17,11 @@ import com.evterio.model.User;
 import com.evterio.persistence.PersistenceFactory;
 
 import impl.evterio.integration.StubCluster;
+import impl.evterio.integration.command.LocalCommandExecutor;
 import impl.evterio.persistence.TestDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -88,5 +91,28 @@ public class SGEInterfaceTest {
         HostStatusLog last = db.createHostStatusLogDAO().findLastHostLog("node02");
         assertEquals(0, last.getStatus());
         assertEquals(4, db.createHostStatusLogDAO().findAll().size());
+    }
+
+    @Test
+    public void anArrayJobIsListedOnceThoughQacctHasARecordPerTask() throws Exception {
+        StubCluster.edit("[j for j in c['finished_jobs'] if j['id'] == '1002'][0]['tasks'] = 3");
+        User bob = new User();
+        bob.setUsername("bob");
+        JobParser parser = new JobParser(new LocalCommandExecutor(), "batch");
+        List<Queue> queues = Collections.emptyList();
+        List<ParallelEnvironment> pes = Collections.emptyList();
+
+        assertEquals(1, parser.parseAllUserJobs(bob, queues, pes).size());
+        assertEquals(1, parser.parseUserJobsDaysFromNow(bob, queues, pes, 7).size());
+    }
+
+    @Test
+    public void aHostIsNotReportedIdleWhenQhostFails() throws Exception {
+        // The qmaster does not answer, or qhost is missing: the controller must not power off.
+        RMSInterface down = new SGEInterface(StubCluster.printing("error: commlib error: got select error (Connection refused)"),
+                null, null, null, null, 7, "batch");
+        assertThrows(RuntimeException.class, () -> down.isHostRunningJob("node01"));
+        RMSInterface missing = new SGEInterface(StubCluster.printing("sh: qhost: command not found"), null, null, null, null, 7, "batch");
+        assertThrows(RuntimeException.class, () -> missing.isHostRunningJob("node01"));
     }
 }
