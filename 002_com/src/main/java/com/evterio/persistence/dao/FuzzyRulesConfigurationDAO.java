@@ -18,9 +18,9 @@ public interface FuzzyRulesConfigurationDAO {
 	public void create(RulesFuzzyConfiguration rulesFuzzyConfiguration) throws RuntimeException, EntityExistsException, PersistenceException;
 
 	/**
-	 * Both queueId and ruleId are needed to identify a single configuration.
+	 * Both ruleId and queueId are needed to identify a single configuration.
 	 */
-	public RulesFuzzyConfiguration find(String queueId, String ruleId) throws RuntimeException, PersistenceException;
+	public RulesFuzzyConfiguration find(String ruleId, String queueId) throws RuntimeException, PersistenceException;
 
 	public List<RulesFuzzyConfiguration> findAllByQueue(String queueId) throws RuntimeException, PersistenceException;
 
@@ -31,7 +31,7 @@ public interface FuzzyRulesConfigurationDAO {
 
 	public void update(RulesFuzzyConfiguration rulesFuzzyConfiguration) throws RuntimeException, PersistenceException;
 
-	public void delete(String queueId, String ruleId) throws RuntimeException, PersistenceException;
+	public void delete(String ruleId, String queueId) throws RuntimeException, PersistenceException;
 
 	/**
 	 * Returns the configuration in use for the given queue.

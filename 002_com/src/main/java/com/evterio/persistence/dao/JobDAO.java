@@ -36,10 +36,11 @@ public interface JobDAO extends GenericDAO<Job, String> {
 	public List<Job> findByQueueYearMonth(String queueApplicationId, String year, String month) throws RuntimeException, PersistenceException;
 
 	/**
-	 * Narrows a month query to the weeks from startWeek to endWeek.
+	 * Returns the jobs from the first day of startMonth of startYear up to the first day of endMonth
+	 * of endYear.
 	 */
-	public List<Job> findByQueueYearMonthInterval(String queueApplicationId, String year, String month, 
-			String startWeek, String endWeek) throws RuntimeException, PersistenceException;
+	public List<Job> findByQueueYearMonthInterval(String queueApplicationId, String startYear, String startMonth, 
+			String endYear, String endMonth) throws RuntimeException, PersistenceException;
 	
 	/**
 	 * Returns the jobs of a queue whose time falls between start and end.

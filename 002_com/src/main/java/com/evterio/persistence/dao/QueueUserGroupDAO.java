@@ -22,9 +22,9 @@ public interface QueueUserGroupDAO extends GenericDAO<QueueUserGroup, QueueUserG
 	public int currentWaitingJobs(QueueUserGroup queueUserGroup) throws RuntimeException, PersistenceException;
 
 	/**
-	 * The years argument sets how many years of history go into the average.
+	 * The minuteInterval argument sets how many minutes of history go into the average.
 	 */
-	public double averageWaitingTime(QueueUserGroup queueUserGroup, int years) throws RuntimeException, PersistenceException;
+	public double averageWaitingTime(QueueUserGroup queueUserGroup, int minuteInterval) throws RuntimeException, PersistenceException;
 
 	public double averageWaitingTimeCurrentJobs(QueueUserGroup queueUserGroup) throws RuntimeException, PersistenceException;
 }
