@@ -2,6 +2,7 @@ package com.evterio.presentation;
 
 import com.evterio.infrastructure.Factories;
 import com.evterio.model.ActionLog;
+import com.evterio.model.Host;
 import com.evterio.model.HostStatusLog;
 import com.evterio.model.Queue;
 import com.evterio.model.QueueStatusLog;
@@ -32,7 +33,7 @@ public class ClusterStatusBean {
 	private List<QueueStatusLog> queueStatusLogs;
 	private String clusterStatusLogChart;
         private String clusterStatusLogChartLW;
-	private String slotsStatusTrace;
+	private String hostStatusTrace;
         private int chartVAxisMax;
         private List<ActionLog> filteredActionLogs;
         private String queueSelected;
@@ -84,7 +85,7 @@ public class ClusterStatusBean {
 			PersistenceException {
 		try {
 			generateClusterStatusTrace();
-			generateSlotsStatusTrace();
+			generateHostStatusTrace();
 		} catch (FileNotFoundException e) {
 			Logger.getLogger(ClusterStatusBean.class.getName()).log(Level.SEVERE, null, e);
 		} catch (IOException e) {
@@ -116,10 +117,9 @@ public class ClusterStatusBean {
 	 */
 	public void generateClusterStatusTrace() throws FileNotFoundException, IOException, ParseException, EntityExistsException, PersistenceException {
 		clusterStatusLogChart = "";
-		clusterStatusLogChart = "";
 		String datetime;
 		String requestedSlots;
-		String poweredOnSlots;
+		String runningSlots;
 
                     // Each entry becomes a "[new Date(ms), requested, running]," row in JavaScript
                     // array syntax for the chart; the trailing comma is left on the last row.
@@ -128,19 +128,19 @@ public class ClusterStatusBean {
                     for (QueueStatusLog queueStatusLog : queueStatusLogs) {
                             datetime = "new Date(" + queueStatusLog.getTimestamp().getTime() + ")";
                             requestedSlots = String.valueOf(queueStatusLog.getRequested_slots());
-                            poweredOnSlots = String.valueOf(queueStatusLog.getRunning_slots());
+                            runningSlots = String.valueOf(queueStatusLog.getRunning_slots());
                             
                             clusterStatusLogChart = clusterStatusLogChart + 
                                     "[" + datetime
-                                            + ", " + requestedSlots + ", "  + poweredOnSlots 
+                                            + ", " + requestedSlots + ", "  + runningSlots 
                                     + "]," ;
                                              
                     }
 	}
 
-	private void generateSlotsStatusTrace() throws FileNotFoundException,
+	private void generateHostStatusTrace() throws FileNotFoundException,
 			IOException, ParseException, EntityExistsException, PersistenceException {
-		this.slotsStatusTrace = "";
+		this.hostStatusTrace = "";
 		String node;
 		String status;
 		String datetimeBegin;
@@ -186,7 +186,7 @@ public class ClusterStatusBean {
 					datetimeEnd = "new Date("
 						+ nowt + ")";
 					output = "[ " + node + ", " + status +  ", " + datetimeBegin + ", " + datetimeEnd + " ], ";
-					this.slotsStatusTrace += output;
+					this.hostStatusTrace += output;
 		
 					currentHostStatusLog = nextHostStatusLog;
 					node = "'" + currentHostStatusLog.getHost_name() + "'";
@@ -203,7 +203,7 @@ public class ClusterStatusBean {
 						datetimeEnd = "new Date("
 								+ nextHostStatusLog.getTimestamp().getTime() + ")";
 						output = "[ " + node + ", " + status +  ", " + datetimeBegin + ", " + datetimeEnd + " ], ";
-						this.slotsStatusTrace += output;
+						this.hostStatusTrace += output;
 						
 						currentHostStatusLog = nextHostStatusLog;
 						node = "'" + currentHostStatusLog.getHost_name() + "'";
@@ -219,7 +219,7 @@ public class ClusterStatusBean {
 		}
 		// The segment of the last log is still open; it ends now.
 		output = "[ " + node + ", " + status +  ", " + datetimeBegin + ", new Date(" + nowt + ") ], ";
-		this.slotsStatusTrace += output;
+		this.hostStatusTrace += output;
 		
 		
 	}
@@ -229,15 +229,15 @@ public class ClusterStatusBean {
 	 */
 	public String getStatus(int status) {
 		switch (status) {
-		case 0:
+		case Host.POWERED_OFF:
 			return "Powered off";
-		case 1:
+		case Host.STARTING:
 			return "Starting";
-		case 2:
+		case Host.RUNNING_IDLE:
 			return "Idle";
-		case 3:
+		case Host.EXECUTING_JOB:
 			return "Executing job";
-		case 4:
+		case Host.SHUTTING_DOWN:
 			return "Shutting down";
 		default:
 			return null;
@@ -245,8 +245,7 @@ public class ClusterStatusBean {
 	}
 
 	public Date getCurrendDate() {
-		Date currentDate = new Date();
-		return currentDate;
+		return new Date();
 	}
 
 	public List<ActionLog> getActionLog() {
@@ -265,12 +264,12 @@ public class ClusterStatusBean {
 		this.clusterStatusLogChart = clusterStatusLogChart;
 	}
 
-	public String getSlotsStatusTrace() {
-		return slotsStatusTrace;
+	public String getHostStatusTrace() {
+		return hostStatusTrace;
 	}
 
-	public void setSlotsStatusTrace(String slotsStatusTrace) {
-		this.slotsStatusTrace = slotsStatusTrace;
+	public void setHostStatusTrace(String hostStatusTrace) {
+		this.hostStatusTrace = hostStatusTrace;
 	}
 
 	public List<HostStatusLog> getHostStatusLogs() {

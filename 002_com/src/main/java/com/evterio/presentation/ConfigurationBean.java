@@ -166,7 +166,7 @@ public class ConfigurationBean {
             newUser = new UserRealm();
 
             // A new user starts in security group 1 unless the form changes it.
-            newUser.setSecurityGroup(1);
+            newUser.setSecurityGroup(UserRealm.REGULAR_USER_GROUP);
 
         } catch (RuntimeException ex) {
             Logger.getLogger(ConfigurationBean.class.getName()).log(Level.SEVERE, null, ex);
@@ -688,13 +688,12 @@ public class ConfigurationBean {
             throws ValidatorException {
 
         try {
-            // The variable name is reused from the max validator, but this checks the min queued
-            // jobs field. No relation between min and max is enforced.
-            Long max_enqueued_jobs = (Long) value;
-            if (max_enqueued_jobs == null) {
+            // No relation between min and max is enforced.
+            Long min_queued_jobs = (Long) value;
+            if (min_queued_jobs == null) {
                 throw new ValidatorException(new FacesMessage(FacesMessage.SEVERITY_ERROR,
                         "The min queued jobs value must be specified", ""));
-            } else if (max_enqueued_jobs < 0) {
+            } else if (min_queued_jobs < 0) {
 
                 throw new ValidatorException(new FacesMessage(FacesMessage.SEVERITY_ERROR,
                         "The min queued jobs value must be a positive number", ""));
@@ -751,11 +750,11 @@ public class ConfigurationBean {
 
         try {
             // No check is made that the min waiting time is at most the max waiting time.
-            Long max_waiting_time = (Long) value;
-            if (max_waiting_time == null) {
+            Long min_waiting_time = (Long) value;
+            if (min_waiting_time == null) {
                 throw new ValidatorException(new FacesMessage(FacesMessage.SEVERITY_ERROR,
                         "The min waiting time value must be specified", ""));
-            } else if (max_waiting_time < 0) {
+            } else if (min_waiting_time < 0) {
 
                 throw new ValidatorException(new FacesMessage(FacesMessage.SEVERITY_ERROR,
                         "The min waiting time value must be a positive number", ""));

@@ -67,7 +67,7 @@ public class JobsBean {
         jobTypeModelBuilder.addOption("backgroundColor", "transparent");
 
         //Job times
-        int countTimeMonth = 0;
+        int countTimeOverWeek = 0;
         int countTimeWeek = 0;
         int countTimeDay = 0;
         int countTimeHour = 0;
@@ -106,7 +106,7 @@ public class JobsBean {
                         countTimeWeek++;
                         break;
                     case 5:
-                        countTimeMonth++;
+                        countTimeOverWeek++;
                         break;
                 }
             }
@@ -156,7 +156,7 @@ public class JobsBean {
         timeModelBuilder.addRow("(minute - hour]", countTimeHour);
         timeModelBuilder.addRow("(hour - day]", countTimeDay);
         timeModelBuilder.addRow("(day - week]", countTimeWeek);
-        timeModelBuilder.addRow("> week", countTimeMonth);
+        timeModelBuilder.addRow("> week", countTimeOverWeek);
         timeModelBuilder.addOption("legend.position", "bottom");
         timeModelBuilder.addOption("theme", "material");
         timeModelBuilder.addOption("fontName", "sans-serif");
@@ -185,8 +185,7 @@ public class JobsBean {
 
     /**
      * This sorts a duration into buckets with the upper bound included. Bucket 0 covers durations
-     * of 1 s or less, including zero and negative spans. Bucket 5 covers anything over a week,
-     * although its counter and the chart label treat it as months. The -1 at the end is never
+     * of 1 s or less, including zero and negative spans. Bucket 5 covers anything over a week. The -1 at the end is never
      * reached, because the branches cover every long value.
      */
     private int classifyJobTime(long millisecons) {

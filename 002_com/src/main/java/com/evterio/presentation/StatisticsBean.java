@@ -115,8 +115,7 @@ public class StatisticsBean {
     public Date getCurrendDate() {
         // A new Date is built on every call, so each render of the page sees the time of that
         // render.
-        Date currentDate = new Date();
-        return currentDate;
+        return new Date();
     }
 
     /**

@@ -56,7 +56,7 @@ public class ClusterStatusBeanTest {
         ClusterStatusBean bean = new ClusterStatusBean();
         assertNull(bean.load());
 
-        String[] rows = bean.getSlotsStatusTrace().split("\\], ");
+        String[] rows = bean.getHostStatusTrace().split("\\], ");
         assertEquals(3, rows.length);
         assertEquals("[ 'node1', 'Idle', new Date(" + (now - 3 * HOUR) + "), new Date(" + (now - HOUR) + ") ", rows[0]);
         assertTrue(rows[1].startsWith("[ 'node1', 'Executing job', new Date(" + (now - HOUR) + "), new Date("));
@@ -69,7 +69,7 @@ public class ClusterStatusBeanTest {
         ClusterStatusBean bean = new ClusterStatusBean();
         assertNull(bean.load());
 
-        assertEquals("", bean.getSlotsStatusTrace());
+        assertEquals("", bean.getHostStatusTrace());
     }
 
     /** Job: see requested and running slots of the chosen queue in the chosen window. */
