@@ -48,7 +48,7 @@ public class CurrentJob {
 	 * unknown value, so callers must not read 0 slots or 0 cputime as measured.
 	 */
 	public CurrentJob() {
-		status = 0;
+		status = PENDING;
 		jobname = "?";
 		jobId = "?";
 		priority = 0;

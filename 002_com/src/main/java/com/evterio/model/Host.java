@@ -143,8 +143,8 @@ public class Host implements Comparator<Host> {
 	 **/
 	public Host(String name) {
 		this.name   = name;
-		status      = 0;
-		rms_status  = 0;
+		status      = POWERED_OFF;
+		rms_status  = NONE;
 		power_on_off_ipmi = false;
 		PSU_ipmi_sync     = false;
 		architecture = "?";
@@ -159,7 +159,7 @@ public class Host implements Comparator<Host> {
 		total_swap  = "?";
 		used_memory = "?";
 		total_memory = "?";
-		issued_command = 0;
+		issued_command = NO_COMMAND;
 		command_timestamp = null;
 		timedOut_timestamp = null;
 		ntype = "?";
@@ -179,8 +179,8 @@ public class Host implements Comparator<Host> {
 		// Unlike Host(String), this leaves hostEthernetInterface and
 		// masterNetworkEthernetInterface null.
 		name   = "?";
-		status = 0;
-		rms_status = 0;
+		status = POWERED_OFF;
+		rms_status = NONE;
 		power_on_off_ipmi = false;
 		PSU_ipmi_sync     = false;
 		architecture = "?";
@@ -195,7 +195,7 @@ public class Host implements Comparator<Host> {
 		total_swap = "?";
 		used_memory = "?";
 		total_memory = "?";
-		issued_command = 0;
+		issued_command = NO_COMMAND;
 		command_timestamp = null;
 		timedOut_timestamp = null;
 		ntype = "?";

@@ -70,8 +70,7 @@ public class JDBCHelper {
     public static String getSQLCode(String query_name) {
         // Every call goes through the property loader, so query text is read by name each time it
         // is needed.
-        String query = Helper.loadPropertyFromFile(QUERIES_FILE, query_name);
-        return query;
+        return Helper.loadPropertyFromFile(QUERIES_FILE, query_name);
     }
 
     /**
@@ -160,7 +159,7 @@ public class JDBCHelper {
     	int res = rs.getInt(columnLabel);
     	// If it is null return default value
     	if (rs.wasNull())
-    		return 0;
+    		return Helper.NULL_INTEGER_VALUE;
     	else
     		return res;
     }
@@ -177,7 +176,7 @@ public class JDBCHelper {
     	float res = rs.getFloat(columnLabel);
     	// If it is null return default value
     	if (rs.wasNull())
-    		return 0.0F;
+    		return Helper.NULL_FLOAT_VALUE;
     	else
     		return res;
     }
@@ -194,7 +193,7 @@ public class JDBCHelper {
     	double res = rs.getDouble(columnLabel);
     	// If it is null return default value
     	if (rs.wasNull())
-    		return 0.0;
+    		return Helper.NULL_DOUBLE_VALUE;
     	else
     		return res;
     }
@@ -211,7 +210,7 @@ public class JDBCHelper {
     	long res = rs.getLong(columnLabel);
     	// If it is null return default value
     	if (rs.wasNull())
-    		return 0L;
+    		return Helper.NULL_LONG_VALUE;
     	else
     		return res;
     }
@@ -229,7 +228,7 @@ public class JDBCHelper {
     	String res = rs.getString(columnLabel);
     	// If it is null return default value
     	if (rs.wasNull())
-    		return "?";
+    		return Helper.NULL_STRING_VALUE;
     	else
     		return res;
     }
@@ -246,7 +245,7 @@ public class JDBCHelper {
     	boolean res = rs.getBoolean(columnLabel);
     	// If it is null return default value
     	if (rs.wasNull())
-    		return false;
+    		return Helper.NULL_BOOLEAN_VALUE;
     	else
     		return res;
     }

@@ -45,9 +45,9 @@ public class EthernetPowerInterface {
 			Timestamp now = new Timestamp(Calendar.getInstance()
 					.getTimeInMillis());
 			// Issued command 1 with status 1 marks a power-on request; shutdown stores 2 and 4.
-			host.setIssued_command(1);
+			host.setIssued_command(Host.POWER_ON_COMMAND);
 			host.setCommand_timestamp(now);
-			host.setStatus(1);
+			host.setStatus(Host.STARTING);
 
 			Factories.persistence.createHostDAO().updateCommand(host);
 		} else {
@@ -68,9 +68,9 @@ public class EthernetPowerInterface {
 			p.destroy();
 			Timestamp now = new Timestamp(Calendar.getInstance()
 					.getTimeInMillis());
-			host.setIssued_command(2);
+			host.setIssued_command(Host.SHUTDOWN_COMMAND);
 			host.setCommand_timestamp(now);
-			host.setStatus(4);
+			host.setStatus(Host.SHUTTING_DOWN);
 			Factories.persistence.createHostDAO().updateCommand(host);
 		} else {
 			LOG.log(Level.SEVERE,

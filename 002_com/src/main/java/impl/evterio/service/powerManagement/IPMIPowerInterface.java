@@ -44,9 +44,9 @@ public class IPMIPowerInterface {
 			p.destroy();
 			Timestamp now = new Timestamp(Calendar.getInstance()
 					.getTimeInMillis());
-			host.setIssued_command(1);
+			host.setIssued_command(Host.POWER_ON_COMMAND);
 			host.setCommand_timestamp(now);
-			host.setStatus(1);
+			host.setStatus(Host.STARTING);
 			Factories.persistence.createHostDAO().updateCommand(host);
 		} else {
 			LOG.log(Level.SEVERE,
@@ -81,9 +81,9 @@ public class IPMIPowerInterface {
 					.getTimeInMillis());
 			// Stores the same command and status codes as EthernetPowerInterface.shutdown, so
 			// either path leaves the host record in the same state.
-			host.setIssued_command(2);
+			host.setIssued_command(Host.SHUTDOWN_COMMAND);
 			host.setCommand_timestamp(now);
-			host.setStatus(4);
+			host.setStatus(Host.SHUTTING_DOWN);
 			Factories.persistence.createHostDAO().updateCommand(host);
 		} else {
 			LOG.log(Level.SEVERE,
