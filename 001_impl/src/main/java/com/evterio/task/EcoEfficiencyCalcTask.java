@@ -172,19 +172,19 @@ public class EcoEfficiencyCalcTask implements Runnable {
 
             // 0: off, 1: starting, 2: idle, 3: exec, 4: shuttingDown
             switch (last_event.getStatus()) {
-                case 0:
+                case Host.POWERED_OFF:
                     cumulative_time_off += getSecondsBetweenTimestamps(last_event.getTimestamp(), next_event.getTimestamp());
                     break;
-                case 1:
+                case Host.STARTING:
                     cumulative_time_starting += getSecondsBetweenTimestamps(last_event.getTimestamp(), next_event.getTimestamp());
                     break;
-                case 2:
+                case Host.RUNNING_IDLE:
                     cumulative_time_idle += getSecondsBetweenTimestamps(last_event.getTimestamp(), next_event.getTimestamp());
                     break;
-                case 3:
+                case Host.EXECUTING_JOB:
                     cumulative_time_exec += getSecondsBetweenTimestamps(last_event.getTimestamp(), next_event.getTimestamp());
                     break;
-                case 4:
+                case Host.SHUTTING_DOWN:
                     cumulative_time_shuttingDown += getSecondsBetweenTimestamps(last_event.getTimestamp(), next_event.getTimestamp());
                     break;
                 default:
@@ -194,10 +194,10 @@ public class EcoEfficiencyCalcTask implements Runnable {
 
             // starting and shutting down events count as reconfigurations
             switch (next_event.getStatus()) {
-                case 1:
+                case Host.STARTING:
                     cumulative_reconfigurations++;
                     break;
-                case 4:
+                case Host.SHUTTING_DOWN:
                     cumulative_reconfigurations++;
                     break;
                 default:
@@ -212,19 +212,19 @@ public class EcoEfficiencyCalcTask implements Runnable {
         // In practice, consider the interval between the last event and ".now". This will ensure that the right time interval will be calculated and counted.
         if (last_event.getTimestamp().before(now)) {
             switch (last_event.getStatus()) {
-                case 0:
+                case Host.POWERED_OFF:
                     cumulative_time_off += getSecondsBetweenTimestamps(last_event.getTimestamp(), now);
                     break;
-                case 1:
+                case Host.STARTING:
                     cumulative_time_starting += getSecondsBetweenTimestamps(last_event.getTimestamp(), now);
                     break;
-                case 2:
+                case Host.RUNNING_IDLE:
                     cumulative_time_idle += getSecondsBetweenTimestamps(last_event.getTimestamp(), now);
                     break;
-                case 3:
+                case Host.EXECUTING_JOB:
                     cumulative_time_exec += getSecondsBetweenTimestamps(last_event.getTimestamp(), now);
                     break;
-                case 4:
+                case Host.SHUTTING_DOWN:
                     cumulative_time_shuttingDown += getSecondsBetweenTimestamps(last_event.getTimestamp(), now);
                     break;
                 default:

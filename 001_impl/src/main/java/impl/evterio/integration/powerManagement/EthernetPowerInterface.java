@@ -35,9 +35,9 @@ public class EthernetPowerInterface {
 						host.getMAC_address()," ");
 			p.destroy();
 			Timestamp now = new Timestamp(Calendar.getInstance().getTimeInMillis());
-			host.setIssued_command(1);
+			host.setIssued_command(Host.POWER_ON_COMMAND);
 			host.setCommand_timestamp(now);
-			host.setStatus(1);
+			host.setStatus(Host.STARTING);
 			Factories.persistence.createHostDAO().updateCommand(host);
 		}
 		else
@@ -57,9 +57,9 @@ public class EthernetPowerInterface {
 			Process p = remoteCommandExecutor.executeHost(host.getName(), "poweroff");
 			p.destroy();
 			Timestamp now = new Timestamp(Calendar.getInstance().getTimeInMillis());
-			host.setIssued_command(2);
+			host.setIssued_command(Host.SHUTDOWN_COMMAND);
 			host.setCommand_timestamp(now);
-			host.setStatus(4);
+			host.setStatus(Host.SHUTTING_DOWN);
 			Factories.persistence.createHostDAO().updateCommand(host);
 		}
 		else

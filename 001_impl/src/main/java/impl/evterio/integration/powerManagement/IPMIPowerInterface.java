@@ -38,9 +38,9 @@ public class IPMIPowerInterface {
 						"-P", ipmicard.getPassword());
 			p.destroy();
 			Timestamp now = new Timestamp(Calendar.getInstance().getTimeInMillis());
-			host.setIssued_command(1);
+			host.setIssued_command(Host.POWER_ON_COMMAND);
 			host.setCommand_timestamp(now);
-			host.setStatus(1);
+			host.setStatus(Host.STARTING);
 			Factories.persistence.createHostDAO().updateCommand(host);
 		}
 		else
@@ -64,9 +64,9 @@ public class IPMIPowerInterface {
 					   "-P", ipmicard.getPassword());
 			p.destroy();
 			Timestamp now = new Timestamp(Calendar.getInstance().getTimeInMillis());
-			host.setIssued_command(2);
+			host.setIssued_command(Host.SHUTDOWN_COMMAND);
 			host.setCommand_timestamp(now);
-			host.setStatus(4);
+			host.setStatus(Host.SHUTTING_DOWN);
 			Factories.persistence.createHostDAO().updateCommand(host);
 		}
 		else

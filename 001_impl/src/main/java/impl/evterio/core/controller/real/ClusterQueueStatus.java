@@ -43,7 +43,7 @@ public class ClusterQueueStatus {
 	
 			// Status 2 counts toward running slots here and is also the only status whose idle
 			// time is recorded below.
-			if (h.getStatus() == 3 || h.getStatus() == 2)
+			if (h.getStatus() == Host.EXECUTING_JOB || h.getStatus() == Host.RUNNING_IDLE)
 			{
 				outerfor:
 				for (QueueResourceUsage r : h.getQueues_resource_usages())
@@ -57,7 +57,7 @@ public class ClusterQueueStatus {
 					}
 				}
 			}
-			if (h.getStatus() == 1)
+			if (h.getStatus() == Host.STARTING)
 			{
 				outerfor:
 				for (QueueResourceUsage r : h.getQueues_resource_usages())
@@ -70,7 +70,7 @@ public class ClusterQueueStatus {
 				}
 			}
 			
-			if (h.getStatus() == 4)
+			if (h.getStatus() == Host.SHUTTING_DOWN)
 			{
 				outerfor:
 				for (QueueResourceUsage r : h.getQueues_resource_usages())
@@ -91,7 +91,7 @@ public class ClusterQueueStatus {
 				}
 			}
 
-			if(h.getStatus()==2)
+			if(h.getStatus()==Host.RUNNING_IDLE)
 			{
 				// Seconds since the host's last execution. For example, a now of 10 000 000 ms and
 				// a last execution of 9 400 000 ms give 600.
@@ -111,10 +111,10 @@ public class ClusterQueueStatus {
 			if (j.getSlots() > this.maxRequestedSlots && j.getSlots() <= this.totalSlots)
 				this.maxRequestedSlots = j.getSlots();
 
-			if (j.getStatus() == 1)
+			if (j.getStatus() == CurrentJob.RUNNING)
 				this.usedSlots += j.getSlots();
 
-			if (j.getStatus() == 0){
+			if (j.getStatus() == CurrentJob.PENDING){
 				// Waiting time runs from the job's start_time to now, in seconds as a double. A
 				// waiting TORQUE job has no start_time and adds no waiting time.
 				if (j.getStart_time() != null)

@@ -85,9 +85,9 @@ public class RuleRealController implements RealController {
 					Decision decision=null;
 					// The type is matched ignoring case. Any type other than "basic" or "HGFS"
 					// leaves decision null, so nothing is done.
-					if (configuration.getType().compareToIgnoreCase("basic")==0)
+					if (configuration.getType().compareToIgnoreCase(RulesConfiguration.BASIC_TYPE)==0)
 						decision=runBasicKBS(status,q,configuration);
-					else if (configuration.getType().compareToIgnoreCase("HGFS")==0)
+					else if (configuration.getType().compareToIgnoreCase(RulesConfiguration.HGFS_TYPE)==0)
 						decision=runFuzzyKBS(status,q,configuration);
 					else
 					{
@@ -299,7 +299,7 @@ public class RuleRealController implements RealController {
 			{
 				Host h = hosts.get(i);
 				
-				if (hosts.get(i).getStatus() == 0 && notExcluded(h.getName()))
+				if (hosts.get(i).getStatus() == Host.POWERED_OFF && notExcluded(h.getName()))
 				{
 					selected.add(h);
 					for (QueueResourceUsage qru: h.getQueues_resource_usages())
@@ -328,7 +328,7 @@ public class RuleRealController implements RealController {
 			for (int i = 0; i < hosts.size(); i++)
 			{
 				Host h = hosts.get(i);
-				if (hosts.get(i).getStatus() == 2 && notExcluded(h.getName()))
+				if (hosts.get(i).getStatus() == Host.RUNNING_IDLE && notExcluded(h.getName()))
 				{
 					selected.add(h);
 					for (QueueResourceUsage qru: h.getQueues_resource_usages())

@@ -265,9 +265,9 @@ public class HostParser {
 											try {
 												double load_avg = Double.parseDouble(node.getChildNodes().item(0).getNodeValue());
 												host.setLoad(load_avg);
-												host.setStatus(2);
+												host.setStatus(Host.RUNNING_IDLE);
 											} catch (NumberFormatException e) { 
-												host.setStatus(0);
+												host.setStatus(Host.POWERED_OFF);
 											}
 										}
 										break;
@@ -349,7 +349,7 @@ public class HostParser {
 						setLastExec(host);
 						// Hardware and MAC lookups are only done for hosts that are up: status 2
 						// is idle and status 3 is running jobs.
-						if(host.getStatus() == 3 || host.getStatus() == 2){
+						if(host.getStatus() == Host.EXECUTING_JOB || host.getStatus() == Host.RUNNING_IDLE){
 							host.setCpus(hostInfoLookup.getHostCPUInfo(host.getName()));
 							host.setGpus(hostInfoLookup.getHostGPUsInfo(host.getName()));
 							host.setMics(hostInfoLookup.getHostMICsInfo(host.getName()));
@@ -397,30 +397,30 @@ public class HostParser {
 		HostDAO dao = Factories.persistence.createHostDAO();
 		Host auxHost = dao.find(host.getName());
 		Timestamp now = new Timestamp(Calendar.getInstance().getTimeInMillis());
-		if(host.getStatus() == 2){
+		if(host.getStatus() == Host.RUNNING_IDLE){
 			//checking if there is any job running
 			for(QueueResourceUsage aux : host.getQueues_resource_usages()){
 				// Any queue with a used slot is enough to mark the host as running jobs.
 				if(aux.getSlots_used() > 0){
-					host.setStatus(3);
+					host.setStatus(Host.EXECUTING_JOB);
 					break;
 				}
 			}
 			// The host is up while a start was issued, so the start is treated as done and the
 			// command is cleared without a timeout stamp.
-			if(auxHost != null && auxHost.getIssued_command() == 1){
-				host.setIssued_command(0);
+			if(auxHost != null && auxHost.getIssued_command() == Host.POWER_ON_COMMAND){
+				host.setIssued_command(Host.NO_COMMAND);
 				host.setCommand_timestamp(null);
 				host.setTimedOut_timestamp(null);
 				dao.updateCommand(host);
 			}
-			else if(auxHost != null && auxHost.getIssued_command() == 2 && auxHost.getCommand_timestamp() != null){
+			else if(auxHost != null && auxHost.getIssued_command() == Host.SHUTDOWN_COMMAND && auxHost.getCommand_timestamp() != null){
 				// The timeout is in seconds. For example, with shutdownTimeout 300, the deadline
 				// is the command time plus 300000 ms. Because the product is computed as an int,
 				// values above 2147483 seconds overflow.
 				Timestamp aux = new Timestamp(auxHost.getCommand_timestamp().getTime()+(shutdownTimeout*1000));
 				if(now.after(aux)){ //shutdown timed out
-					host.setIssued_command(0);
+					host.setIssued_command(Host.NO_COMMAND);
 					host.setCommand_timestamp(null);
 					// Setting the timed-out timestamp records that the shutdown did not take
 					// effect in time. The host keeps status 2 or 3.
@@ -428,30 +428,30 @@ public class HostParser {
 					dao.updateCommand(host);
 				}
 				else
-					host.setStatus(4);
+					host.setStatus(Host.SHUTTING_DOWN);
 			}
 		}
 		else{
 			// A start command with no stored timestamp is left unchanged, and the host keeps its
 			// parsed status.
-			if(auxHost != null && auxHost.getIssued_command() == 1){
+			if(auxHost != null && auxHost.getIssued_command() == Host.POWER_ON_COMMAND){
 				if(auxHost.getCommand_timestamp() != null){
 					// Same seconds-to-milliseconds conversion as for shutdownTimeout.
 					Timestamp aux = new Timestamp(auxHost.getCommand_timestamp().getTime()+(startTimeout*1000));
 					if(now.after(aux)){ //start up timed out
-						host.setIssued_command(0);
+						host.setIssued_command(Host.NO_COMMAND);
 						host.setCommand_timestamp(null);
 						host.setTimedOut_timestamp(now);
 						dao.updateCommand(host);
 					}
 					else //still starting up
-						host.setStatus(1);
+						host.setStatus(Host.STARTING);
 				}
 			}
-			else if(auxHost != null && auxHost.getIssued_command() == 2){ //cancel shutdown command
+			else if(auxHost != null && auxHost.getIssued_command() == Host.SHUTDOWN_COMMAND){ //cancel shutdown command
 				// A shutdown command is recorded but the host is no longer up, so the command is
 				// cleared with no timeout stamp.
-				host.setIssued_command(0);
+				host.setIssued_command(Host.NO_COMMAND);
 				host.setCommand_timestamp(null);
 				host.setTimedOut_timestamp(null);
 				dao.updateCommand(host);
@@ -466,9 +466,9 @@ public class HostParser {
 	 */
 	private void setLastExec(Host host) throws RuntimeException, PersistenceException{
 		HostDAO dao = Factories.persistence.createHostDAO();
-		if(host.getStatus() == 3) //running jobs, just modify last_exec
+		if(host.getStatus() == Host.EXECUTING_JOB) //running jobs, just modify last_exec
 			host.setLast_exec(new Timestamp(Calendar.getInstance().getTimeInMillis()));
-		else if(host.getStatus() == 2){ //keep last execution
+		else if(host.getStatus() == Host.RUNNING_IDLE){ //keep last execution
 			Host aux = dao.find(host.getName());
 			if(aux != null)
 				host.setLast_exec(aux.getLast_exec());

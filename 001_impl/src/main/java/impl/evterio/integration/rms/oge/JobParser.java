@@ -295,23 +295,23 @@ public class JobParser
                 			{
                 				// Status codes used here: 0 pending, 1 running, 2 suspended, 3
                 				// error, 4 deleted.
-                				job.setStatus(0); // pending
+                				job.setStatus(CurrentJob.PENDING);
                 			}
                 			else if(state.matches("(r|t|Rr|Rt)"))
                 			{
-                				job.setStatus(1); // running
+                				job.setStatus(CurrentJob.RUNNING);
                 			}
                 			else if(state.matches("(s|ts|S|tS|T|tT|Rs|Rts|RS|RtS|RT|RtT)"))
                 			{
-                				job.setStatus(2); // suspended
+                				job.setStatus(CurrentJob.SUSPENDED);
                 			}
                 			else if(state.matches("(Eqw|Ehqw|EhRqw)"))
                 			{
-                				job.setStatus(3); // error
+                				job.setStatus(CurrentJob.ERROR);
                 			}
                 			else if(state.matches("(dr|dt|dRr|dRt|ds|dS|dT|dRs|dRS|dRT)"))
                 			{
-                				job.setStatus(4); // deleted
+                				job.setStatus(CurrentJob.DELETED);
                 			}
                 		}
             		}

@@ -117,10 +117,10 @@ public class SGEInterface extends RMSInterface {
 			for(Host host : hosts){
 				// status 2: running idle, status 3: executing a job
 				switch(host.getStatus()){
-					case 2:{
+					case Host.RUNNING_IDLE:{
 						running_idle_hosts ++;
 						break;
-					}case 3:{
+					}case Host.EXECUTING_JOB:{
 						executing_job_hosts ++;
 						break;
 					}
@@ -128,7 +128,7 @@ public class SGEInterface extends RMSInterface {
 				
 				// Slots count only for hosts that are up (idle or busy), and only the usage
 				// entries belonging to this queue.
-				if(host.getStatus() == 3 || host.getStatus() == 2){
+				if(host.getStatus() == Host.EXECUTING_JOB || host.getStatus() == Host.RUNNING_IDLE){
 					for(QueueResourceUsage queueResourceUsage : host.getQueues_resource_usages()){
 						if(queueResourceUsage.getQueue_name().equals(queue.getName())){
 							running_slots += queueResourceUsage.getSlots();
@@ -143,7 +143,7 @@ public class SGEInterface extends RMSInterface {
 			int requested_slots = 0;
 			for(CurrentJob currentJob : currentJobs){
 				// status 1: job running
-				if(currentJob.getStatus() == 1){
+				if(currentJob.getStatus() == CurrentJob.RUNNING){
 					executing_jobs++;
 					used_slots += currentJob.getSlots();
 				}

@@ -246,8 +246,8 @@ public class HostParser {
 
 				// if the host is up, fill its hardware capabilities using
 				// pbsnodes/IPMI/MAC
-				if (host.getStatus() == 3
-						|| host.getStatus() == 2) {
+				if (host.getStatus() == Host.EXECUTING_JOB
+						|| host.getStatus() == Host.RUNNING_IDLE) {
 					host.setCpus(hostInfoLookup.getHostCPUInfo(host.getName()));
 					host.setGpus(hostInfoLookup.getHostGPUsInfo(host.getName()));
 					host.setMics(hostInfoLookup.getHostMICsInfo(host.getName()));
@@ -321,10 +321,10 @@ public class HostParser {
 		// if the host is not up, check if a start command has a timeout
 		// associated and
 		// accordingly de-activate the timeout or keep the host as starting
-		if (host.getStatus() != 2
-				&& host.getStatus() != 3) {
+		if (host.getStatus() != Host.RUNNING_IDLE
+				&& host.getStatus() != Host.EXECUTING_JOB) {
 			if (auxHost != null
-					&& auxHost.getIssued_command() == 1) {
+					&& auxHost.getIssued_command() == Host.POWER_ON_COMMAND) {
 				// A start command with no timestamp is left untouched and never expires here.
 				if (auxHost.getCommand_timestamp() != null) {
 					// The deadline is the command time plus startTimeout seconds, so 120 s after
@@ -334,17 +334,17 @@ public class HostParser {
 							(auxHost.getCommand_timestamp().getTime()
 									+ (this.startTimeout * 1000)));
 					if (now.after(aux)) {
-						host.setIssued_command(0);
+						host.setIssued_command(Host.NO_COMMAND);
 						host.setCommand_timestamp(null);
 						dao.updateCommand(host);
 					} else {
-						host.setStatus(1);
+						host.setStatus(Host.STARTING);
 					}
 				}
 			}  else if (auxHost != null
-					&& auxHost.getIssued_command() == 2) {
+					&& auxHost.getIssued_command() == Host.SHUTDOWN_COMMAND) {
 				// A shutdown command is cleared as soon as the host is no longer up.
-				host.setIssued_command(0);
+				host.setIssued_command(Host.NO_COMMAND);
 				host.setCommand_timestamp(null);
 				dao.updateCommand(host);
 			}
@@ -354,13 +354,13 @@ public class HostParser {
 			// accordingly de-activate the timeout or set the status
 			// on executing_command
 			if (auxHost != null
-					&& auxHost.getIssued_command() == 1) {
+					&& auxHost.getIssued_command() == Host.POWER_ON_COMMAND) {
 				// The host is up, so a pending start command has completed and is cleared.
-				host.setIssued_command(0);
+				host.setIssued_command(Host.NO_COMMAND);
 				host.setCommand_timestamp(null);
 				dao.updateCommand(host);
 			} else if (auxHost != null
-					&& auxHost.getIssued_command() == 2
+					&& auxHost.getIssued_command() == Host.SHUTDOWN_COMMAND
 					&& auxHost.getCommand_timestamp() != null) {
 				// Until shutdownTimeout seconds have passed, the host is shown as 4 (shutting
 				// down).
@@ -368,11 +368,11 @@ public class HostParser {
 						(auxHost.getCommand_timestamp().getTime()
 								+ (this.shutdownTimeout * 1000)));
 				if (now.after(aux)) {
-					host.setIssued_command(0);
+					host.setIssued_command(Host.NO_COMMAND);
 					host.setCommand_timestamp(null);
 					dao.updateCommand(host);
 				} else {
-					host.setStatus(4);
+					host.setStatus(Host.SHUTTING_DOWN);
 				}
 			}
 		}
@@ -396,10 +396,10 @@ public class HostParser {
 
 		// Status 3 stamps the current time. Status 2 carries over the stored value, and any other
 		// status leaves last_exec unset.
-		if (host.getStatus() == 3) {
+		if (host.getStatus() == Host.EXECUTING_JOB) {
 			host.setLast_exec(new Timestamp(Calendar.getInstance()
 					.getTimeInMillis()));
-		} else if (host.getStatus() == 2) {
+		} else if (host.getStatus() == Host.RUNNING_IDLE) {
 			Host aux = dao.find(host.getName());
 			if (aux != null) {
 				host.setLast_exec(aux.getLast_exec());
@@ -462,23 +462,23 @@ public class HostParser {
 		switch (this.getHostTorqueStatusField(token)) {
 		// Busy, down and free set the host status (3, 0, 2). The remaining values set only
 		// rms_status, and time-shared and unknown both map to 5.
-		case 0: host.setStatus(3);
+		case 0: host.setStatus(Host.EXECUTING_JOB);
 		break;
-		case 1: host.setStatus(0);
+		case 1: host.setStatus(Host.POWERED_OFF);
 		break;
-		case 2: host.setStatus(2);
+		case 2: host.setStatus(Host.RUNNING_IDLE);
 		break;
-		case 3: host.setRms_status(1);
+		case 3: host.setRms_status(Host.JOB_EXCLUSIVE);
 		break;
-		case 4: host.setRms_status(2);
+		case 4: host.setRms_status(Host.JOB_SHARING);
 		break;
-		case 5: host.setRms_status(3);
+		case 5: host.setRms_status(Host.OFFLINE);
 		break;
-		case 6: host.setRms_status(4);
+		case 6: host.setRms_status(Host.RESERVE);
 		break;
-		case 7: host.setRms_status(5);
+		case 7: host.setRms_status(Host.TIME_SHARED);
 		break;
-		case 8: host.setRms_status(5);
+		case 8: host.setRms_status(Host.TIME_SHARED);
 		break;
 		}
 	}
@@ -503,7 +503,7 @@ public class HostParser {
 			// read resource properties used by the RMS to assign the resources
 			try {
 				queue_resource_properties = Helper.loadPropertyFromFile(
-						"/conf/torque_configuration.properties",
+						TORQUEFactory.TORQUE_CONFIG_FILE,
 						queue.getName());
 			} catch (Exception e) {
 			}
@@ -535,9 +535,9 @@ public class HostParser {
 				// busy (3), or reserved when rms_status is 4.
 				aux.setSlots(1);
 
-				if (host.getStatus() == 3) {
+				if (host.getStatus() == Host.EXECUTING_JOB) {
 					aux.setSlots_used(1);
-				} else if (host.getRms_status() == 4) {
+				} else if (host.getRms_status() == Host.RESERVE) {
 					aux.setSlots_reserved(1);
 				}
 

@@ -209,11 +209,11 @@ public class JobParser {
 					if (fields[9].contains("Q")
 							|| fields[9].contains("T")
 							|| fields[9].contains("W")) {
-						job.setStatus(0);
+						job.setStatus(CurrentJob.PENDING);
 					} else if (fields[9].contains("R")) {
-						job.setStatus(1);
+						job.setStatus(CurrentJob.RUNNING);
 					} else if (fields[9].contains("S")) {
-						job.setStatus(2);
+						job.setStatus(CurrentJob.SUSPENDED);
 					}
 
 					current_jobs.add(job);

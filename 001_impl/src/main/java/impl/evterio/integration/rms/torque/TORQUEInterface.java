@@ -129,10 +129,10 @@ public class TORQUEInterface extends RMSInterface
     		for(Host host : hosts) {
     			// host status 2: running idle, 3: running a job
     			switch (host.getStatus()) {
-				case 2:
+				case Host.RUNNING_IDLE:
 					running_idle_hosts++;
 					break;
-				case 3:
+				case Host.EXECUTING_JOB:
 					executing_job_hosts++;
 					break;
 				default:
@@ -140,7 +140,7 @@ public class TORQUEInterface extends RMSInterface
 				}
     			// Only hosts that are up contribute slots, and only the slots they devote to this
     			// queue; e.g. a running host with 8 slots here and 4 elsewhere adds 8.
-    			if(host.getStatus() == 3 || host.getStatus() == 2) {
+    			if(host.getStatus() == Host.EXECUTING_JOB || host.getStatus() == Host.RUNNING_IDLE) {
     				for(QueueResourceUsage queueResourceUsage : host.getQueues_resource_usages()) {
     					if(queueResourceUsage.getQueue_name().equals(queue.getName())) {
     						running_slots += queueResourceUsage.getSlots();
@@ -153,7 +153,7 @@ public class TORQUEInterface extends RMSInterface
     		
     		for(CurrentJob currentJob : currentJobs) {
     			// job status 1: running
-    			if(currentJob.getStatus() == 1) {
+    			if(currentJob.getStatus() == CurrentJob.RUNNING) {
     				executing_jobs++;
     				used_slots += currentJob.getSlots();
     			}
