@@ -29,15 +29,15 @@ public class IPMIInfoLookup
 	 * Tries the generic sensor listing first, then the Dell OEM reading, then Sun OEM. Returns
 	 * null when none yields a value or the command fails.
 	 */
-	public float[] getHostPSUsPowerUsage(IPMICard ipmpicard) throws IOException, InterruptedException
+	public float[] getHostPSUsPowerUsage(IPMICard ipmicard) throws IOException, InterruptedException
 	{
 		ArrayList<Float> power_usages_aux =new ArrayList<Float> ();
 		float[] power_usages = null;
 		
 		try {
 			// Address and credentials are single-quoted because the command runs through sh -c.
-			Process p = commandExecutor.executeMasterShell(Paths.IPMIUTIL, "sensor", "-N", shellQuote(ipmpicard.getCard_address()),
-					"-U", shellQuote(ipmpicard.getUsername()), "-P", shellQuote(ipmpicard.getPassword()), "-g", "\"power supply\"", "|", "grep",
+			Process p = commandExecutor.executeMasterShell(Paths.IPMIUTIL, "sensor", "-N", shellQuote(ipmicard.getCard_address()),
+					"-U", shellQuote(ipmicard.getUsername()), "-P", shellQuote(ipmicard.getPassword()), "-g", "\"power supply\"", "|", "grep",
 					"Watts");
 			InputStream input = p.getInputStream();
 			BufferedReader reader =	new BufferedReader(new InputStreamReader(input));
@@ -66,7 +66,7 @@ public class IPMIInfoLookup
 			}
 			else 
 			{
-				power_usages_aux = parseDelloem(ipmpicard);
+				power_usages_aux = parseDelloem(ipmicard);
 				if(power_usages_aux.size()>0)
 				{
 					power_usages = new float[power_usages_aux.size()];
@@ -74,7 +74,7 @@ public class IPMIInfoLookup
 				}
 				else
 				{
-					power_usages_aux = parseSunoem(ipmpicard);
+					power_usages_aux = parseSunoem(ipmicard);
 					if(power_usages_aux.size()>0)
 					{
 						power_usages = new float[power_usages_aux.size()];
@@ -99,27 +99,26 @@ public class IPMIInfoLookup
 	 * @TODO
 	 * Power readings through the Sun OEM IPMI extension; not implemented, always returns an empty list.
 	 * */
-	private ArrayList<Float> parseSunoem(IPMICard ipmpicard) throws CommandExecutionException, IOException
+	private ArrayList<Float> parseSunoem(IPMICard ipmicard) throws CommandExecutionException, IOException
 	{
-		ArrayList<Float> power_usages_aux = new ArrayList<Float>();
-		return power_usages_aux;
+		return new ArrayList<Float>();
 	}
 
 	/**
 	 * 
 	 * Reads the peak power reading through the Dell OEM IPMI extension.
 	 * */
-	private ArrayList<Float> parseDelloem(IPMICard ipmpicard) throws CommandExecutionException, IOException, InterruptedException
+	private ArrayList<Float> parseDelloem(IPMICard ipmicard) throws CommandExecutionException, IOException, InterruptedException
 	{
 		ArrayList<Float> power_usages_aux =new ArrayList<Float> ();
 		// Clears the peak reading, waits 2 seconds, then reads it back, so the peak covers roughly
 		// that interval.
 		Process p = commandExecutor.executeMasterShell(Paths.IPMIUTIL, "delloem", "powermonitor", "clear", "peakpower",
-				"-N", shellQuote(ipmpicard.getCard_address()), "-U", shellQuote(ipmpicard.getUsername()), "-P", shellQuote(ipmpicard.getPassword()));
+				"-N", shellQuote(ipmicard.getCard_address()), "-U", shellQuote(ipmicard.getUsername()), "-P", shellQuote(ipmicard.getPassword()));
 		p = commandExecutor.executeMasterShell(Paths.SLEEP, "2");
 		p.waitFor();
 		p = commandExecutor.executeMasterShell(Paths.IPMIUTIL, "delloem", "powermonitor", "-N",
-				shellQuote(ipmpicard.getCard_address()), "-U", shellQuote(ipmpicard.getUsername()), "-P", shellQuote(ipmpicard.getPassword()), "|", "grep",
+				shellQuote(ipmicard.getCard_address()), "-U", shellQuote(ipmicard.getUsername()), "-P", shellQuote(ipmicard.getPassword()), "|", "grep",
 				"'Peak Reading.*W'");
 		InputStream input = p.getInputStream();
 		BufferedReader reader =	new BufferedReader(new InputStreamReader(input));
