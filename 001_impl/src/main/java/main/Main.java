@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class Main {
 
 	// Initial delay of the control task
-	private static final long FRACTION_INITIAL_DELAY = 0;
+	private static final long CONTROL_TASK_INITIAL_DELAY = 0;
 
 	// input config file with system initialization parameters
 	private static final String CONFIG_FILE = "/conf/configuration.properties";
@@ -60,7 +60,7 @@ public class Main {
 			controllerTask = new ControllerTask(controller, rms);
 			// With a fixed delay, the next run starts controlHorizon seconds after the previous
 			// one ends, so runs never overlap.
-			scheduler.scheduleWithFixedDelay(controllerTask, FRACTION_INITIAL_DELAY, controlHorizon, TimeUnit.SECONDS);
+			scheduler.scheduleWithFixedDelay(controllerTask, CONTROL_TASK_INITIAL_DELAY, controlHorizon, TimeUnit.SECONDS);
 			ecoEfficiencyCalcTask = new EcoEfficiencyCalcTask();
 			// The first calculation waits one control horizon. The period is converted from hours
 			// to seconds, for example 24 h gives 86400 s.
