@@ -16,12 +16,10 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-// #ENGLISH U++
-// +Original documentation (spanish):
-// -Clase DAO para la base de datos, utilizada para la gestión de
-// -las clases de nodos de un cluster. Se utiliza la interfaz de Java JDBC
-// -para interactuar con la base de datos subyacente.
-// #ENDLANG =SI=
+// Original documentation (spanish):
+// Clase DAO para la base de datos, utilizada para la gestión de
+// las clases de nodos de un cluster. Se utiliza la interfaz de Java JDBC
+// para interactuar con la base de datos subyacente.
 public class JDBCNodeClass implements NodeClassDAO
 {
 
