@@ -58,8 +58,7 @@ public class GBMLFuzzyRulesMultiobjective extends AbstractProblem {
 		FuzzySet idle_time = new FuzzySet(ruleCount,0,MAX_IDLE_TIME);
 		
 		
-		FuzzySet[] fuzzySets = new FuzzySet[] {idle_time};
-		return fuzzySets;
+		return new FuzzySet[] {idle_time};
 	}	
 
 	

@@ -23,8 +23,7 @@ public class JobLoader {
 		//Obtención de los trabajos de la cola comprendidos en el periodo que nos interesa
 		List<Job> alljobs = dao.findByQueueInterval(queue.getQueuename(), start, end);
 		//SimulationJob es una clase donde se almacenan trabajos para su posterior simulación.
-		List<SimulationJob> jobs = getSimulationJobs(alljobs); 		
-		return jobs;
+		return getSimulationJobs(alljobs);
 	}
 		
 	

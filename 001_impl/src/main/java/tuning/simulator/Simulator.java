@@ -218,7 +218,7 @@ public class Simulator {
 		cumulativeWeekUseTime=0L;
 		cumulativeJobsUseTime=0L;	
 		
-		long action=0;
+		int action=0;
 		
 		// Only a positive interval is checked; 0 turns periodic decisions off and allows any
 		// power-on time. Both values are seconds.
@@ -278,7 +278,7 @@ public class Simulator {
 			
 			// Event codes come from getEvent: 0 end, 1 power-on, 2 arrival, 3 completion, 4
 			// decision.
-			switch (((Number) action).intValue()){
+			switch (action){
 				case 0:
 					//event : simulation end	
 					running=false;

@@ -256,8 +256,8 @@ public class EcoEfficiencyCalcTask implements Runnable {
         cumulativeDirectEnergyCost_Wh += (highLoadSeconds * server.getServerOperatingHighPowerConsumption() + lowLoadSeconds * server.getServerOperatingLowPowerConsumption()) / 3600;
         // This relies on cumulativeDirectEnergyCost_Wh having just been set from 0 on the line
         // above, so the cost is per kWh of this host only.
-        cumulativeDirectEnergyCost_euros += (double) (cumulativeDirectEnergyCost_Wh / 1000) * server.getServerOperatingKWattCostEuros();
-        cumulativeDirectEnergyCost_co2 += (double) (cumulativeDirectEnergyCost_Wh / 1000) * server.getServerOperatingKWattCostKgCO2();
+        cumulativeDirectEnergyCost_euros += (cumulativeDirectEnergyCost_Wh / 1000) * server.getServerOperatingKWattCostEuros();
+        cumulativeDirectEnergyCost_co2 += (cumulativeDirectEnergyCost_Wh / 1000) * server.getServerOperatingKWattCostKgCO2();
 
         // C. Replacement costs on euros and CO2 (and Wh), according to the host/server/usage/stress
         double highLoadRatio = (elapsedSecondsOn > 0) ? (highLoadSeconds / elapsedSecondsOn) : 0;

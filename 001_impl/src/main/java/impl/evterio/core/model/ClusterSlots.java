@@ -161,7 +161,7 @@ public class ClusterSlots {
 				long waiting_time = (current_time.getTime() - simpleJob.getArrival_time().getTime()) / 1000;
 				simpleJob.setWaiting_time(waiting_time);
 			} else {
-				simpleJob.setWaiting_time((long)0);
+				simpleJob.setWaiting_time(0);
 			}
 		}
 	}

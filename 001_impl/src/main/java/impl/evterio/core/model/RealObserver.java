@@ -40,8 +40,7 @@ public class RealObserver implements Observer<RealSystemModel>{
 			hosts_queue_map.put(queue.getName(), hostDao.findByQueue(queue.getName()));
 		}
 
-		RealSystemModel model = new RealSystemModel(now, queues, currentJobs_queue_map, hosts_queue_map);
-		return model;
+		return new RealSystemModel(now, queues, currentJobs_queue_map, hosts_queue_map);
 	}
 
 }

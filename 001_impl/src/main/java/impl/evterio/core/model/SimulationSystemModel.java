@@ -83,7 +83,6 @@ public class SimulationSystemModel {
 		this.current_time = beginTime;
 		this.job_arrival_index = 0;
 		this.powerOn_command = null;
-		double avg_waiting_time_duration_ratio = 0.0;
 		boolean running = true;
 
 		//Duplichiamo il clusterSlot in modo locale per la simulazione
@@ -123,8 +122,7 @@ public class SimulationSystemModel {
 		}
 		
 		//Calcoliamo average waiting ratio
-		avg_waiting_time_duration_ratio = calculateAverageWaitingRatio();
-		return avg_waiting_time_duration_ratio;
+		return calculateAverageWaitingRatio();
 	}
 	
 	private void handleNodePoweredOn() {

@@ -23,8 +23,7 @@ public class LocalCommandExecutor implements CommandExecutor {
 			}
 			ProcessBuilder pb = new ProcessBuilder( "/bin/sh","-c",command);
 			pb.redirectErrorStream(true);
-			Process p = pb.start();
-			return p;
+			return pb.start();
 			
 		}
 		catch(IOException e)

@@ -31,7 +31,7 @@ public class IPMIPowerInterface {
 	public void powerOn(Host host) throws CommandExecutionException, RuntimeException, PersistenceException {
 		// A null card list would throw here before the RuntimeException branch is reached.
 		if (host.getIpmi_cards().size() > 0) {
-			IPMICard ipmicard = (IPMICard) host.getIpmi_cards().get(0);
+			IPMICard ipmicard = host.getIpmi_cards().get(0);
 			Process p = commandExecutor.executeMaster(Paths.IPMIUTIL, "reset", "-u", 
 						"-N", ipmicard.getCard_address(), 
 						"-U", ipmicard.getUsername(), 
@@ -57,7 +57,7 @@ public class IPMIPowerInterface {
 			// This runs before the IPMI call, because the host must still be up to accept the SSH
 			// command.
 			PowerFactory.shutdownRoutine(remoteCommandExecutor, host);
-			IPMICard ipmicard = (IPMICard) host.getIpmi_cards().get(0);
+			IPMICard ipmicard = host.getIpmi_cards().get(0);
 			Process p = commandExecutor.executeMaster(Paths.IPMIUTIL, "reset", "-D", 
 					   "-N", ipmicard.getCard_address(), 
 					   "-U", ipmicard.getUsername(), 

@@ -5,7 +5,6 @@ import com.evterio.infrastructure.Paths;
 import com.evterio.integration.command.CommandExecutor;
 import com.evterio.integration.command.exception.CommandNotFoundException;
 import com.evterio.model.Host;
-import com.evterio.model.IPMICard;
 import com.evterio.model.Queue;
 import com.evterio.model.QueueResourceUsage;
 import com.evterio.persistence.dao.HostDAO;
@@ -100,14 +99,14 @@ public class HostParser {
 						host.setQueues_resource_usages(queueResourceUsages);
 						NodeList childnodes = hostnode.getChildNodes();
 						for(int j=0; j < childnodes.getLength(); j++)  {
-							Node node = (Node) childnodes.item(j);
+							Node node = childnodes.item(j);
 							if(node.getNodeName().equals("queue")){
 								QueueResourceUsage queueResourceUsage = new QueueResourceUsage();
 								String queue_name = node.getAttributes().item(0).getNodeValue ();
 								queueResourceUsage.setQueue_name(queue_name);
 								NodeList queue_childnodes = node.getChildNodes();
 								for(int k=0; k < queue_childnodes.getLength(); k++)  {
-									Node queue_node = (Node)queue_childnodes.item(k);
+									Node queue_node = queue_childnodes.item(k);
 									if(queue_node.getNodeName().equals("queuevalue")){
 										if(queue_node.getAttributes().item(0) != null){
 											// The case numbers are positions in the array in
@@ -223,7 +222,7 @@ public class HostParser {
 						host.setQueues_resource_usages(queueResourceUsages);
 						NodeList childnodes = hostnode.getChildNodes();
 						for(int j=0; j < childnodes.getLength(); j++)  {
-							Node node = (Node) childnodes.item(j);
+							Node node = childnodes.item(j);
 							if(node.getNodeName().equals("hostvalue")){
 								if(node.getAttributes().item(0) != null){
 									// The case numbers must stay in step with the order of the
@@ -304,7 +303,7 @@ public class HostParser {
 									}
 								NodeList queue_childnodes = node.getChildNodes();
 								for(int k=0; k < queue_childnodes.getLength(); k++)  {
-									Node queue_node = (Node) queue_childnodes.item(k);
+									Node queue_node = queue_childnodes.item(k);
 									if(queue_node.getNodeName().equals("queuevalue")){
 										if(queue_node.getAttributes().item(0) != null){
 											switch (getQueueValueField(queue_node.getAttributes().item(0).getNodeValue())) {
@@ -360,7 +359,7 @@ public class HostParser {
 							// IPMI card, and only the first card is used.
 							if(aux != null && aux.getIpmi_cards() != null && aux.getIpmi_cards().size()>0){							
 								if(host.getLoad() <= loadThresholdPowerRead){ //reading power value when host's load is low enough
-									host.setPSUs_power_usage(ipmiInfoLookup.getHostPSUsPowerUsage((IPMICard) aux.getIpmi_cards().get(0)));
+									host.setPSUs_power_usage(ipmiInfoLookup.getHostPSUsPowerUsage(aux.getIpmi_cards().get(0)));
 								}
 							}
 						}

@@ -22,8 +22,6 @@ public class SGEFactory implements RMSFactory{
 	
 	@Override
 	public RMSInterface createRMSInterface() {
-		SGEInterface sge = null;
-
 		double loadThresholdPowerRead = 0.0;
 		int startTimeout = 120;
 		int shutdownTimeout = 120;
@@ -48,8 +46,7 @@ public class SGEFactory implements RMSFactory{
 		String defaultQueue = Helper.loadPropertyFromFile(OGE_CONFIG_FILE, "default_queue");
 
 		
-		sge = 
-				new SGEInterface(loadThresholdPowerRead,
+		return new SGEInterface(loadThresholdPowerRead,
 								startTimeout, 
 								shutdownTimeout, 
 								new LocalCommandExecutor(),
@@ -59,7 +56,6 @@ public class SGEFactory implements RMSFactory{
 								new IPMIInfoLookup(new LocalCommandExecutor()),
 								jobs_last_days,
 								defaultQueue);
-		return sge;
 	}
 	
 }
